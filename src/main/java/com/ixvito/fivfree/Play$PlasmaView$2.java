@@ -1,0 +1,123 @@
+package com.ixvito.fivfree;
+
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+
+import java.io.File;
+
+/*	Executed in a Worker Thread */
+class Play$PlasmaView$2 implements Runnable 
+{
+			final Play.PlasmaView view;
+			private final int iFileToLoad;
+			Play$PlasmaView$2(Play.PlasmaView view, int iFileToLoad)
+			{
+				this.view = view;
+				this.iFileToLoad = iFileToLoad;
+			} 	
+			public void run() {
+				int iError = 0;
+				String szName = null;
+					
+				view.mPlay.iBackgroundTasks++;
+				// Slot 3 holds the previous file and any other slot the next one. The index wraps,
+				// so with 10 files -1 becomes 9 and 10 becomes 0.
+				int iTempFile = Play.iCurrentFile + (iFileToLoad == 3 ? -1 : 1);
+				if(iTempFile < 0)
+					iTempFile = Play.iaDisplayOrder.length -1;
+				else if(iTempFile == Play.iaDisplayOrder.length)
+					iTempFile = 0;
+				
+				if(Play.iFileFrom == 2)
+				{
+					szName = view.GetRUFile(iTempFile);
+				}
+				else if(Play.filelist==null || iTempFile>=Play.iaDisplayOrder.length)
+				{
+					return;
+				}
+				else
+				{
+					szName	= Play.filelist[Play.iaDisplayOrder[iTempFile]].getPath();
+				}
+
+				if(szName != null)
+				{
+					iError = Play.PlasmaView.F3(iFileToLoad, szName, Play.bSlideshow, Play.iDisplayWidth, Play.iDisplayHeight, Play.iLoadOptions);
+					// On a negative result, an error image is made for the name and loaded in its
+					// place. Its file is deleted afterwards.
+					if(iError < 0)
+					{
+						String sError = view.mPlay.ErrorLoader(szName, false);
+						iError = Play.PlasmaView.F3(iFileToLoad, sError, Play.bSlideshow, Play.iDisplayWidth, Play.iDisplayHeight, Play.iLoadOptions);
+						File	f = new File(sError);
+						f.delete();
+					}
+					if(iError >= 0)
+					{
+						Play.fivimages[iFileToLoad].iPages =  Play.G1(iFileToLoad,0);
+						Play.fivimages[iFileToLoad].iPageWidth = Play.G1(iFileToLoad, 1);
+						Play.fivimages[iFileToLoad].iPageHeight = Play.G1(iFileToLoad, 2);
+						Play.fivimages[iFileToLoad].iFileType = Play.G1(iFileToLoad, 3);
+						Play.fivimages[iFileToLoad].iBitDepth = Play.G1(iFileToLoad, 11);
+						Play.fivimages[iFileToLoad].iWindowWidth = Play.G1(iFileToLoad, 23);
+						Play.fivimages[iFileToLoad].iWindowCenter = Play.G1(iFileToLoad, 24);
+						Play.fivimages[iFileToLoad].iCurrentPage = 0;
+						Play.fivimages[iFileToLoad].bPageLoaded = true;
+						Play.fivimages[iFileToLoad].bAnimated = false;
+						// A result of 1 marks the image as small.
+						Play.fivimages[iFileToLoad].bSmall = iError == 1 ? true : false;
+						// Only multi-page files of these four types are treated as animated.
+						if(Play.fivimages[iFileToLoad].iPages > 1 && 
+							(Play.fivimages[iFileToLoad].iFileType == 13 || 
+							 Play.fivimages[iFileToLoad].iFileType == 12 || 
+							 Play.fivimages[iFileToLoad].iFileType == 20 ||
+							 Play.fivimages[iFileToLoad].iFileType == 31))
+							Play.fivimages[iFileToLoad].bAnimated = true;
+						
+						if(Play.bSlideshow == true && Play.bStretchSlides == true)
+							view.mPlay.UpdateView(iFileToLoad, 3, 0, 0);
+						else
+							view.mPlay.UpdateView(iFileToLoad, 1, 0, 0);
+						if(iFileToLoad == 4)
+							Play.iNextFile = iTempFile;
+						else
+							Play.iPrevFile = iTempFile;
+					}
+					// Polls every 5 ms until the viewer leaves state 7 before deciding whether to
+					// draw.
+					while(Play.iViewerState == 7)
+						SystemClock.sleep(5);
+					if(Play.iViewerState == 6)
+					{
+					//a file transition is in progress, draw the incoming next/prev file onto bmAlt
+						if((Play.iFileSlide<0 ? 4:3) == iFileToLoad)
+							view.DrawView(iFileToLoad, Play.bmAlt,Play.fivimages[iFileToLoad].iWinX,Play.fivimages[iFileToLoad].iWinY,
+									Play.fivimages[iFileToLoad].iScale);
+					}
+						
+					// An open busy dialog waiting for this file makes it the current file. Main
+					// and alternate bitmaps are swapped, and the pages around it are reloaded.
+					if(view.mPlay.BusyDialog != null  && (Play.iNewPage==4 || Play.iNewPage==3))
+					{
+						int	iTempNewPage = Play.iNewPage;
+						// Cleared before acting, so this request is handled once.
+						Play.iNewPage = -1;
+						Play.PlasmaView.F7(iTempNewPage);
+						Play.iCurrentFile = iTempFile;
+						view.mPlay.fileTransition(Play.iFileSlide<0 ? 1 : -1);
+						Bitmap bmTemp = Play.bmAlt;
+						Play.bmAlt = Play.bmMain;
+						Play.bmMain = bmTemp;
+						
+						Play.updateHandler.post(new Play$PlasmaView$2$1(this));
+						Play.iCurrentView = -1;
+						view.mPlay.UpdateView(1, 1,0 ,0);
+						view.BackgroundQuickLoader(iTempNewPage);
+					}
+					
+					view.mPlay.iBackgroundTasks--;
+
+				}
+			}
+		}
