@@ -25,10 +25,10 @@ class Play$PlasmaView$1 implements Runnable {
 							//load previous page into slot 0
 							if(Play.PlasmaView.F6(0,Play.fivimages[1].iCurrentPage,Play.iLoadOptions)==0)
 							{
-								Play.fivimages[0].iPageWidth = Play.G1(iView,1);
-								Play.fivimages[0].iPageHeight = Play.G1(iView,2);
+								Play.fivimages[0].iPageWidth = Play.G1(0,1);
+								Play.fivimages[0].iPageHeight = Play.G1(0,2);
 								Play.fivimages[0].bSmall = false;
-								Play.fivimages[0].iBitDepth = Play.G1(iView, 11);
+								Play.fivimages[0].iBitDepth = Play.G1(0, 11);
 								Play.fivimages[0].bPageLoaded = true;
 								view.mPlay.UpdateView(0, 1, 0, 0);
 							}
@@ -40,10 +40,10 @@ class Play$PlasmaView$1 implements Runnable {
 							//load next page into slot 2
 							if(Play.PlasmaView.F6(2,Play.fivimages[1].iCurrentPage,Play.iLoadOptions)==0)
 							{
-								Play.fivimages[2].iPageWidth = Play.G1(iView,1);
-								Play.fivimages[2].iPageHeight = Play.G1(iView,2);
+								Play.fivimages[2].iPageWidth = Play.G1(2,1);
+								Play.fivimages[2].iPageHeight = Play.G1(2,2);
 								Play.fivimages[2].bSmall = false;
-								Play.fivimages[2].iBitDepth = Play.G1(iView, 11);
+								Play.fivimages[2].iBitDepth = Play.G1(2, 11);
 								Play.fivimages[2].bPageLoaded = true;					
 								view.mPlay.UpdateView(2, 1, 0, 0);
 							}

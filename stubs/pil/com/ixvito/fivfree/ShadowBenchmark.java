@@ -1,0 +1,9 @@
+// Stand-in for the pil_lib natives declared in Benchmark (see PilLib).
+package com.ixvito.fivfree;
+
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+
+@Implements(Benchmark.class)
+public class ShadowBenchmark extends ShadowActivity {
+}
