@@ -9,12 +9,15 @@ package com.ixvito.fivfree;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -67,6 +70,10 @@ public class Launcher {
                         .putString("CurrentDir", f.getPath()).commit();
             else
                 intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(f));
+            ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+            memory.availMem = 512L << 20;
+            memory.threshold = 64L << 20;
+            shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
             play = Robolectric.buildActivity(Play.class, intent).setup().get();
             answerStartedActivities();
             screen();
@@ -116,10 +123,12 @@ public class Launcher {
         }
 
         void screen() throws IOException {
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < 3 || (browser != null && i < 200 && (browser.bBusy || !browser.q.isEmpty())); i++) {
                 play.mPlasmaView.WaitForLoaders();
                 shadowOf(Looper.getMainLooper()).idle();
+                SystemClock.sleep(20);
             }
+            shadowOf(Looper.getMainLooper()).idle();
             Activity shown = browser != null ? browser : play;
             System.out.println("screen " + iShot + ": " + shown.getClass().getSimpleName());
             if (browser != null) {

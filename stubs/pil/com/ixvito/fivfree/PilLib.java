@@ -25,6 +25,7 @@ import java.util.Iterator;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReadParam;
 import javax.imageio.ImageReader;
+import javax.imageio.metadata.IIOMetadataNode;
 import javax.imageio.stream.ImageInputStream;
 
 final class PilLib {
@@ -34,7 +35,7 @@ final class PilLib {
     /** One page of a file, as loaded into a slot. */
     static final class Image {
         String path;
-        int type, pages, page, width, height, bits;
+        int type, pages, page, width, height, bits, delay, fullWidth, fullHeight;
         int[] argb;
         boolean small;
         GeoLocation gps;
@@ -46,6 +47,7 @@ final class PilLib {
     static void reset() {
         synchronized (LOCK) {
             Arrays.fill(slots, null);
+            thumbs = new Thumb[0];
         }
     }
 
@@ -94,8 +96,21 @@ final class PilLib {
                 while (bShrink && w / iShrink >= 2 * iDisplayWidth && h / iShrink >= 2 * iDisplayHeight)
                     iShrink *= 2;
                 bi = new PDFRenderer(doc).renderImageWithDPI(page, (float) PDF_DPI / iShrink, ImageType.RGB);
+                img.fullWidth = Math.round(w);
+                img.fullHeight = Math.round(h);
             }
             img.bits = 24;
+        } else if (img.type == Constants.PIL_FILE_GIF) {
+            Gif gif = gif(file);
+            img.pages = gif.frames.length;
+            checkPage(page, img.pages);
+            while (bShrink && gif.width / iShrink >= 2 * iDisplayWidth && gif.height / iShrink >= 2 * iDisplayHeight)
+                iShrink *= 2;
+            bi = scale(gif.frames[page], gif.width / iShrink, gif.height / iShrink);
+            img.fullWidth = gif.width;
+            img.fullHeight = gif.height;
+            img.delay = gif.delays[page];
+            img.bits = 8;
         } else {
             try (ImageInputStream iis = ImageIO.createImageInputStream(file)) {
                 Iterator<ImageReader> readers = ImageIO.getImageReaders(iis);
@@ -106,7 +121,7 @@ final class PilLib {
                     reader.setInput(iis);
                     img.pages = reader.getNumImages(true);
                     checkPage(page, img.pages);
-                    int w = reader.getWidth(page), h = reader.getHeight(page);
+                    int w = img.fullWidth = reader.getWidth(page), h = img.fullHeight = reader.getHeight(page);
                     while (bShrink && w / iShrink >= 2 * iDisplayWidth && h / iShrink >= 2 * iDisplayHeight)
                         iShrink *= 2;
                     ImageReadParam param = reader.getDefaultReadParam();
@@ -132,6 +147,232 @@ final class PilLib {
         img.height = bi.getHeight();
         img.argb = bi.getRGB(0, 0, img.width, img.height, null, 0, img.width);
         return img;
+    }
+
+    /** A GIF's frames, each drawn over the ones before it, and their delays in ms. */
+    static final class Gif {
+        BufferedImage[] frames;
+        int[] delays;
+        int width, height;
+    }
+
+    static Gif gif(File file) throws IOException {
+        try (ImageInputStream iis = ImageIO.createImageInputStream(file)) {
+            ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
+            try {
+                reader.setInput(iis);
+                int n = reader.getNumImages(true);
+                Gif gif = new Gif();
+                gif.frames = new BufferedImage[n];
+                gif.delays = new int[n];
+                BufferedImage canvas = null;
+                for (int i = 0; i < n; i++) {
+                    BufferedImage frame = reader.read(i);
+                    IIOMetadataNode root = (IIOMetadataNode) reader.getImageMetadata(i).getAsTree("javax_imageio_gif_image_1.0");
+                    IIOMetadataNode desc = (IIOMetadataNode) root.getElementsByTagName("ImageDescriptor").item(0);
+                    int x = Integer.parseInt(desc.getAttribute("imageLeftPosition"));
+                    int y = Integer.parseInt(desc.getAttribute("imageTopPosition"));
+                    if (canvas == null) {
+                        gif.width = Math.max(reader.getWidth(0), x + frame.getWidth());
+                        gif.height = Math.max(reader.getHeight(0), y + frame.getHeight());
+                        canvas = new BufferedImage(gif.width, gif.height, BufferedImage.TYPE_INT_ARGB);
+                    }
+                    java.awt.Graphics2D g = canvas.createGraphics();
+                    g.drawImage(frame, x, y, null);
+                    g.dispose();
+                    gif.frames[i] = copy(canvas);
+                    IIOMetadataNode gce = (IIOMetadataNode) root.getElementsByTagName("GraphicControlExtension").item(0);
+                    gif.delays[i] = gce == null ? 100 : Math.max(20, 10 * Integer.parseInt(gce.getAttribute("delayTime")));
+                }
+                return gif;
+            } finally {
+                reader.dispose();
+            }
+        }
+    }
+
+    static BufferedImage copy(BufferedImage src) {
+        return scale(src, src.getWidth(), src.getHeight());
+    }
+
+    static BufferedImage scale(BufferedImage src, int w, int h) {
+        BufferedImage out = new BufferedImage(Math.max(1, w), Math.max(1, h), BufferedImage.TYPE_INT_ARGB);
+        java.awt.Graphics2D g = out.createGraphics();
+        g.setRenderingHint(java.awt.RenderingHints.KEY_INTERPOLATION, java.awt.RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+        g.drawImage(src, 0, 0, out.getWidth(), out.getHeight(), null);
+        g.dispose();
+        return out;
+    }
+
+    static BufferedImage toImage(int[] argb, int w, int h) {
+        BufferedImage bi = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+        bi.setRGB(0, 0, w, h, argb, 0, w);
+        return bi;
+    }
+
+    /** Draws an image centred into bmp on black, shrunk to fit, enlarged only with bEnlarge. */
+    static void drawFit(BufferedImage src, android.graphics.Bitmap bmp, boolean bEnlarge) {
+        int bw = bmp.getWidth(), bh = bmp.getHeight();
+        double f = Math.min((double) bw / src.getWidth(), (double) bh / src.getHeight());
+        if (f > 1 && !bEnlarge)
+            f = 1;
+        int w = Math.max(1, (int) Math.round(src.getWidth() * f)), h = Math.max(1, (int) Math.round(src.getHeight() * f));
+        BufferedImage out = new BufferedImage(bw, bh, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = out.createGraphics();
+        g.setRenderingHint(java.awt.RenderingHints.KEY_INTERPOLATION, java.awt.RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+        g.drawImage(src, (bw - w) / 2, (bh - h) / 2, w, h, null);
+        g.dispose();
+        int[] px = out.getRGB(0, 0, bw, bh, null, 0, bw);
+        bmp.setPixels(px, 0, bw, 0, 0, bw, bh);
+    }
+
+    /** The browser's thumbnail table: the first frame fitted in 160x160, or every frame. */
+    static final class Thumb {
+        BufferedImage image;
+        BufferedImage[] frames;
+        int[] delays;
+        int frame;
+        String info;
+        Boolean animated;
+    }
+
+    static Thumb[] thumbs = new Thumb[0];
+
+    static Thumb thumb(int i) {
+        synchronized (LOCK) {
+            if (i < 0 || i >= thumbs.length)
+                return null;
+            if (thumbs[i] == null)
+                thumbs[i] = new Thumb();
+            return thumbs[i];
+        }
+    }
+
+    static void newThumbs(int n) {
+        synchronized (LOCK) {
+            thumbs = new Thumb[n];
+        }
+    }
+
+    static int makeThumb(int i, String path, boolean bIgnoreErrors) {
+        Thumb t = thumb(i);
+        try {
+            Image img = load(path, 0, true, 80, 80, bIgnoreErrors ? Constants.PIL_CONVERT_IGNORE_ERRORS : 0);
+            BufferedImage bi = toImage(img.argb, img.width, img.height);
+            double f = Math.min(1.0, Math.min(160.0 / img.width, 160.0 / img.height));
+            t.image = scale(bi, (int) Math.round(img.width * f), (int) Math.round(img.height * f));
+            t.info = img.fullWidth + "x" + img.fullHeight + "x" + img.bits;
+            return 0;
+        } catch (IOException | RuntimeException e) {
+            return -1;
+        }
+    }
+
+    static int storeThumb(int i, android.graphics.Bitmap bmp) {
+        Thumb t = thumb(i);
+        int w = bmp.getWidth(), h = bmp.getHeight();
+        int[] px = new int[w * h];
+        bmp.getPixels(px, 0, w, 0, 0, w, h);
+        t.image = toImage(px, w, h);
+        t.info = w + "x" + h;
+        return 0;
+    }
+
+    static int drawThumb(int i, android.graphics.Bitmap bmp, boolean bStretch) {
+        Thumb t = thumb(i);
+        if (t == null || t.image == null)
+            return -1;
+        drawFit(t.image, bmp, bStretch);
+        return 0;
+    }
+
+    static boolean isAnimated(int i, String path) {
+        Thumb t = thumb(i);
+        if (t == null)
+            return false;
+        if (t.animated == null) {
+            t.animated = false;
+            try {
+                File f = new File(path);
+                if (fileType(f) == Constants.PIL_FILE_GIF) {
+                    Gif gif = gif(f);
+                    t.animated = gif.frames.length > 1;
+                    t.frames = gif.frames;
+                    t.delays = gif.delays;
+                    t.info = gif.width + "x" + gif.height + "x8";
+                }
+            } catch (IOException | RuntimeException e) {
+                t.animated = false;
+            }
+        }
+        return t.animated;
+    }
+
+    /** Draws the next frame of an animated thumbnail; returns that frame's delay in ms. */
+    static int nextFrame(int i, android.graphics.Bitmap bmp, boolean bStretch) {
+        Thumb t = thumb(i);
+        if (t == null || t.frames == null)
+            return 100;
+        int k = t.frame;
+        t.frame = (k + 1) % t.frames.length;
+        drawFit(t.frames[k], bmp, bStretch);
+        return t.delays[k];
+    }
+
+    /** H2: mode 0/1 the width/height of the image file, mode 2 the file fitted into bmp. */
+    static int wallpaper(int iMode, String path, android.graphics.Bitmap bmp) {
+        try {
+            Image img = load(path, 0, false, 0, 0, Constants.PIL_CONVERT_IGNORE_ERRORS);
+            if (iMode == 0)
+                return img.fullWidth;
+            if (iMode == 1)
+                return img.fullHeight;
+            drawFit(toImage(img.argb, img.width, img.height), bmp, true);
+            return 0;
+        } catch (IOException | RuntimeException e) {
+            return iMode == 2 ? -1 : 0;
+        }
+    }
+
+    /** H10: dest is a JPEG copy of src at the share size, with src's EXIF unless bStripExif. */
+    static int shareCopy(boolean bStripExif, int iShareSize, String src, String dest) {
+        try {
+            Image img = load(src, 0, false, 0, 0, Constants.PIL_CONVERT_IGNORE_ERRORS);
+            double f = iShareSize == Constants.SHARE_HALFSIZE ? 0.5 : iShareSize == Constants.SHARE_QUARTERSIZE ? 0.25
+                    : iShareSize == Constants.SHARE_MMS ? Math.min(1.0, Math.min(640.0 / img.width, 480.0 / img.height)) : 1.0;
+            BufferedImage rgb = new BufferedImage(Math.max(1, (int) Math.round(img.width * f)), Math.max(1, (int) Math.round(img.height * f)), BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = rgb.createGraphics();
+            g.setRenderingHint(java.awt.RenderingHints.KEY_INTERPOLATION, java.awt.RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+            g.drawImage(toImage(img.argb, img.width, img.height), 0, 0, rgb.getWidth(), rgb.getHeight(), null);
+            g.dispose();
+            java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+            ImageIO.write(rgb, "jpg", jpeg);
+            byte[] out = jpeg.toByteArray();
+            byte[] exif = bStripExif ? null : exifSegment(java.nio.file.Files.readAllBytes(new File(src).toPath()));
+            try (java.io.OutputStream os = new java.io.FileOutputStream(dest)) {
+                os.write(out, 0, 2);
+                if (exif != null)
+                    os.write(exif);
+                os.write(out, 2, out.length - 2);
+            }
+            return 0;
+        } catch (IOException | RuntimeException e) {
+            return -1;
+        }
+    }
+
+    /** The APP1 Exif segment of a JPEG file, marker included, or null. */
+    static byte[] exifSegment(byte[] b) {
+        if (b.length < 4 || (b[0] & 0xff) != 0xff || (b[1] & 0xff) != 0xd8)
+            return null;
+        int i = 2;
+        while (i + 4 <= b.length && (b[i] & 0xff) == 0xff && (b[i + 1] & 0xff) != 0xda) {
+            int len = ((b[i + 2] & 0xff) << 8) | (b[i + 3] & 0xff);
+            if ((b[i + 1] & 0xff) == 0xe1 && i + 10 <= b.length && new String(b, i + 4, 4, java.nio.charset.StandardCharsets.ISO_8859_1).equals("Exif"))
+                return Arrays.copyOfRange(b, i, Math.min(b.length, i + 2 + len));
+            i += 2 + len;
+        }
+        return null;
     }
 
     static void checkPage(int page, int pages) throws IOException {

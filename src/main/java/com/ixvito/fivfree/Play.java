@@ -101,7 +101,7 @@ public class Play extends Activity
 	public SharedPreferences preferences;
 	boolean bFileShown = false;
 	boolean bSmoothScaling = false;
-	String szCurrentName = null;
+	static String szCurrentName = null;
 
 	/**
 	 * Logs an EVENT_* code when the TrackEvents preference is on; there is no analytics service.

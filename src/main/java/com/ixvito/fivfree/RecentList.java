@@ -318,7 +318,7 @@ public class RecentList extends ListActivity	{
     		mMyRecentListAdapter.notifyDataSetChanged();
     	}
     	else if(i == R.id.info_menu)
-    		startActivity(new Intent(this, FileInfo.class));
+    		startActivity(new Intent(this, FileInfo.class).putExtra("Filename", Play.szCurrentName));
     	else if(i == R.id.about_menu)   
     		showDialog(0);	
     	else if(i == R.id.help_menu)   
