@@ -1,60 +1,19 @@
 package com.ixvito.fivfree;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
 
-@RunWith(RobolectricTestRunner.class)
-public class PlayTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    ActivityController<Play> controller;
-
-    @Before
-    public void skipAnnouncements() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("AnnouncedVersion", "1.0").commit();
-    }
-
-    @After
-    public void close() {
-        if (controller != null)
-            controller.pause().stop().destroy();
-    }
-
-    Play view(File f) {
-        controller = Robolectric.buildActivity(Play.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(f))).setup();
-        return settle();
-    }
-
-    Play settle() {
-        Play play = controller.get();
-        for (int i = 0; i < 3; i++) {
-            play.mPlasmaView.WaitForLoaders();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return play;
-    }
-
+public class PlayTest extends AppTest {
     static int shown() {
         return Play.bmMain.getPixel(5, 5);
     }
@@ -73,9 +32,9 @@ public class PlayTest {
 
     @Test
     public void nextFileShowsTheNextImage() throws Exception {
-        TestImages.write(new File(tmp.getRoot(), "a.png"), "png", 100, 80, 0xff0000);
-        File b = TestImages.write(new File(tmp.getRoot(), "b.png"), "png", 100, 80, 0x00ff00);
-        TestImages.write(new File(tmp.getRoot(), "c.png"), "png", 100, 80, 0x0000ff);
+        image("a.png", 100, 80, 0xff0000);
+        File b = image("b.png", 100, 80, 0x00ff00);
+        image("c.png", 100, 80, 0x0000ff);
         Play play = view(b);
         assertEquals(0xff00ff00, shown());
         play.FileStep(1);
@@ -86,6 +45,21 @@ public class PlayTest {
         play.FileStep(-1);
         settle();
         assertEquals(0xffff0000, shown());
+        assertEquals(0, Play.iCurrentFile);
+    }
+
+    @Test
+    public void aStepBeforeTheNeighbourIsLoadedWaitsBehindTheBusyDialog() throws Exception {
+        File a = image("a.png", 100, 80, 0xff0000);
+        image("b.png", 100, 80, 0x00ff00);
+        Play play = view(a);
+        Play.fivimages[4].bPageLoaded = false;
+        play.FileStep(1);
+        assertTrue(play.BusyDialog.isShowing());
+        settle();
+        assertNull(play.BusyDialog);
+        assertEquals(0xff00ff00, shown());
+        assertEquals(1, Play.iCurrentFile);
     }
 
     @Test
@@ -97,10 +71,49 @@ public class PlayTest {
     }
 
     @Test
-    public void openedFileGoesIntoTheRecentList() throws Exception {
-        File a = TestImages.write(new File(tmp.getRoot(), "a.png"), "png", 10, 10, 0xff0000);
-        Play play = view(a);
-        assertEquals(a.getPath(), play.preferences.getString("recent0", null));
-        assertNotNull(play);
+    public void openedFileGoesFirstIntoTheRecentList() throws Exception {
+        File a = image("a.png", 10, 10, 0xff0000);
+        File b = image("b.png", 10, 10, 0xff0000);
+        prefs.edit().putInt("RecentFileCount", 2).putString("recent0", b.getPath()).putString("recent1", a.getPath()).commit();
+        view(a);
+        assertEquals(2, prefs.getInt("RecentFileCount", 0));
+        assertEquals(a.getPath(), prefs.getString("recent0", null));
+        assertEquals(b.getPath(), prefs.getString("recent1", null));
+    }
+
+    @Test
+    public void browserPickOpensTheFileAndBackReturnsToTheBrowser() throws Exception {
+        new File(tmp.getRoot(), "sub").mkdir();
+        image("a.png", 40, 30, 0xff0000);
+        image("b.png", 40, 30, 0x00ff00);
+        prefs.edit().putString("CurrentDir", tmp.getRoot().getPath()).commit();
+        Play play = start(Play.class, new Intent());
+        FileOpen browser = started(play, FileOpen.class);
+        browser.mList.performItemClick(null, 3, 3); // "..", sub/, a.png, b.png
+        shadowOf(play).receiveResult(new Intent(play, FileOpen.class), Activity.RESULT_OK, shadowOf(browser).getResultIntent());
+        settle();
+        assertEquals(0xff00ff00, shown());
+        assertEquals(1, Play.iCurrentFile);
+        assertEquals(2, Play.iaDisplayOrder.length);
+        play.onBackPressed();
+        started(play, FileOpen.class);
+    }
+
+    @Test
+    public void recentListPickOpensThatFile() throws Exception {
+        File a = image("a.png", 40, 30, 0xff0000);
+        File b = image("b.png", 40, 30, 0x0000ff);
+        prefs.edit().putBoolean("RecentList", true).putInt("RecentFileCount", 2)
+                .putString("recent0", a.getPath()).putString("recent1", b.getPath()).commit();
+        Play play = start(Play.class, new Intent());
+        RecentList list = started(play, RecentList.class);
+        list.getListView().performItemClick(null, 1, 1);
+        shadowOf(play).receiveResult(new Intent(play, RecentList.class), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        settle();
+        assertEquals(0xff0000ff, shown());
+        assertEquals(Constants.FILEFROM_RECENTLIST, Play.iFileFrom);
+        play.FileStep(1);
+        settle();
+        assertEquals(0xffff0000, shown());
     }
 }
