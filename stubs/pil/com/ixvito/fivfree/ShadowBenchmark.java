@@ -2,8 +2,7 @@
 package com.ixvito.fivfree;
 
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 
 @Implements(Benchmark.class)
-public class ShadowBenchmark extends ShadowActivity {
+public class ShadowBenchmark extends ShadowHostActivity {
 }

@@ -2,8 +2,7 @@
 package com.ixvito.fivfree;
 
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 
 @Implements(FileInfo.class)
-public class ShadowFileInfo extends ShadowActivity {
+public class ShadowFileInfo extends ShadowHostActivity {
 }

@@ -5,10 +5,9 @@ import android.graphics.Bitmap;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 
 @Implements(FileOpen.class)
-public class ShadowFileOpen extends ShadowActivity {
+public class ShadowFileOpen extends ShadowHostActivity {
     @Implementation
     protected int H6(int iIndex, Bitmap bmp, boolean bStretch) {
         return PilLib.drawThumb(iIndex, bmp, bStretch);

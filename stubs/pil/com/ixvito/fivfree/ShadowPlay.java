@@ -4,10 +4,9 @@ package com.ixvito.fivfree;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
-import org.robolectric.shadows.ShadowActivity;
 
 @Implements(Play.class)
-public class ShadowPlay extends ShadowActivity {
+public class ShadowPlay extends ShadowHostActivity {
     @Implementation
     protected static int G1(int iSlot, int iField) {
         return PilLib.field(iSlot, iField);

@@ -763,6 +763,10 @@ public class FileOpen extends Activity
 			    }
 		    });
     	}
+    	else if (id == 6) {
+    	    dialog.setContentView(R.layout.show_license_dialog);
+    	    dialog.setTitle("End User License Agreement");
+    	}
     	else if (id == 10) {
     	    dialog.setContentView(R.layout.wait);
     	    dialog.setTitle(getString(R.string.pleasewait));
