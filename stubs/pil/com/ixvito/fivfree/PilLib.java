@@ -375,6 +375,165 @@ final class PilLib {
         return null;
     }
 
+    /** G2: crops slot 1's page to the inclusive rectangle. */
+    static int crop(int x1, int y1, int x2, int y2) {
+        synchronized (LOCK) {
+            Image img = slots[1];
+            if (img == null || x1 < 0 || y1 < 0 || x2 >= img.width || y2 >= img.height || x1 > x2 || y1 > y2)
+                return -1;
+            BufferedImage bi = toImage(img.argb, img.width, img.height).getSubimage(x1, y1, x2 - x1 + 1, y2 - y1 + 1);
+            set(img, copy(bi));
+            return 0;
+        }
+    }
+
+    /** G3: resizes slot 1's page. */
+    static int resize(int w, int h) {
+        synchronized (LOCK) {
+            Image img = slots[1];
+            if (img == null || w < 1 || h < 1)
+                return -1;
+            set(img, scale(toImage(img.argb, img.width, img.height), w, h));
+            return 0;
+        }
+    }
+
+    /** G4: turns slot 1's page 90 degrees clockwise. */
+    static int rotate() {
+        synchronized (LOCK) {
+            Image img = slots[1];
+            if (img == null)
+                return -1;
+            int[] out = new int[img.argb.length];
+            for (int y = 0; y < img.height; y++)
+                for (int x = 0; x < img.width; x++)
+                    out[x * img.height + (img.height - 1 - y)] = img.argb[y * img.width + x];
+            int w = img.width;
+            img.width = img.height;
+            img.height = w;
+            img.argb = out;
+            return 0;
+        }
+    }
+
+    static void set(Image img, BufferedImage bi) {
+        img.width = bi.getWidth();
+        img.height = bi.getHeight();
+        img.argb = bi.getRGB(0, 0, img.width, img.height, null, 0, img.width);
+    }
+
+    static final String[] TIFF_COMPRESSION = {"CCITT T.6", "CCITT T.4", "LZW", "CCITT RLE", null, "JPEG", "Deflate", "PackBits"};
+    static final float[] JPEG_QUALITY = {0.95f, 0.75f, 0.5f};
+
+    /** The depths that a format and compression (positions in the format's list) can hold. */
+    static boolean fits(int iFormat, int iCompression, int bits) {
+        switch (iFormat) {
+            case Constants.SAVE_FORMAT_TIFF:
+                return iCompression == 0 || iCompression == 1 || iCompression == 3 ? bits == 1
+                        : iCompression == 2 ? bits != 16 : iCompression != 5 || bits == 8 || bits == 16 || bits == 24 || bits == 32;
+            case Constants.SAVE_FORMAT_PDF:
+                return iCompression == 0 ? bits == 1 : iCompression == 1 ? bits == 8 || bits >= 24 : iCompression == 2 ? bits != 16 && bits != 4 : bits >= 8;
+            case Constants.SAVE_FORMAT_JPEG:
+                return bits >= 8;
+            case Constants.SAVE_FORMAT_BMP:
+                return iCompression == 0 || bits == 4 || bits == 8;
+            default:
+                return true;
+        }
+    }
+
+    /** The depth that a page is written at: its own, or with bConvert the nearest that fits. */
+    static int depth(int iFormat, int iCompression, int bits, boolean bConvert) {
+        if (fits(iFormat, iCompression, bits) || !bConvert)
+            return bits;
+        for (int d : bits > 8 ? new int[] {24, 8, 1} : new int[] {8, 24, 1})
+            if (fits(iFormat, iCompression, d))
+                return d;
+        return bits;
+    }
+
+    static BufferedImage atDepth(BufferedImage src, int bits) {
+        int type = bits == 1 ? BufferedImage.TYPE_BYTE_BINARY : bits <= 8 ? BufferedImage.TYPE_BYTE_GRAY
+                : bits == 32 ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB;
+        BufferedImage out = new BufferedImage(src.getWidth(), src.getHeight(), type);
+        java.awt.Graphics2D g = out.createGraphics();
+        g.drawImage(src, 0, 0, null);
+        g.dispose();
+        return out;
+    }
+
+    /** G6: writes slot 1's page as format 0 TIFF, 1 PDF, 2 JPEG, 3 PNG, 4 BMP, 5 GIF. */
+    static int save(String path, int iFormat, int iCompression, boolean bConvert) {
+        Image img = slot(1);
+        if (img == null)
+            return -1;
+        int bits = depth(iFormat, iCompression, img.bits, bConvert);
+        BufferedImage bi = atDepth(toImage(img.argb, img.width, img.height), bits);
+        File file = new File(path);
+        try {
+            switch (iFormat) {
+                case Constants.SAVE_FORMAT_TIFF:
+                    write(bi, "tiff", file, TIFF_COMPRESSION[iCompression], 0.9f);
+                    break;
+                case Constants.SAVE_FORMAT_PDF:
+                    savePdf(bi, file, iCompression);
+                    break;
+                case Constants.SAVE_FORMAT_JPEG:
+                    write(bits == 32 ? atDepth(bi, 24) : bi, "jpeg", file, "JPEG", JPEG_QUALITY[Math.min(iCompression, 2)]);
+                    break;
+                case Constants.SAVE_FORMAT_PNG:
+                    write(bi, "png", file, "Deflate", iCompression == 0 ? 0f : 1f);
+                    break;
+                case Constants.SAVE_FORMAT_BMP:
+                    write(iCompression == 1 || bits == 32 ? atDepth(bi, iCompression == 1 ? 8 : 24) : bi, "bmp", file, iCompression == 1 ? "BI_RLE8" : "BI_RGB", 1f);
+                    break;
+                default:
+                    write(bi, "gif", file, "LZW", 1f);
+            }
+            return 0;
+        } catch (IOException | RuntimeException e) {
+            return -2;
+        }
+    }
+
+    static void write(BufferedImage bi, String format, File file, String compression, float quality) throws IOException {
+        javax.imageio.ImageWriter writer = ImageIO.getImageWritersByFormatName(format).next();
+        file.delete();
+        try (javax.imageio.stream.ImageOutputStream out = ImageIO.createImageOutputStream(file)) {
+            writer.setOutput(out);
+            javax.imageio.ImageWriteParam param = writer.getDefaultWriteParam();
+            if (param.canWriteCompressed() && compression != null) {
+                param.setCompressionMode(javax.imageio.ImageWriteParam.MODE_EXPLICIT);
+                if (param.getCompressionTypes() != null)
+                    param.setCompressionType(compression);
+                if (!format.equals("bmp") && !format.equals("gif") && (!format.equals("tiff") || compression.equals("JPEG")))
+                    param.setCompressionQuality(quality);
+            } else if (param.canWriteCompressed()) {
+                param.setCompressionMode(javax.imageio.ImageWriteParam.MODE_DISABLED);
+            }
+            writer.write(null, new javax.imageio.IIOImage(bi, null, null), param);
+        } finally {
+            writer.dispose();
+        }
+    }
+
+    /** A one-page PDF at 72 dpi: CCITT G4, JPEG, Flate, or high-quality JPEG. */
+    static void savePdf(BufferedImage bi, File file, int iCompression) throws IOException {
+        try (PDDocument doc = new PDDocument()) {
+            org.apache.pdfbox.pdmodel.PDPage page = new org.apache.pdfbox.pdmodel.PDPage(
+                    new org.apache.pdfbox.pdmodel.common.PDRectangle(bi.getWidth(), bi.getHeight()));
+            doc.addPage(page);
+            org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject image =
+                    iCompression == 0 ? org.apache.pdfbox.pdmodel.graphics.image.CCITTFactory.createFromImage(doc, bi)
+                    : iCompression == 2 ? org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory.createFromImage(doc, bi)
+                    : org.apache.pdfbox.pdmodel.graphics.image.JPEGFactory.createFromImage(doc, bi.getType() == BufferedImage.TYPE_INT_ARGB ? atDepth(bi, 24) : bi, iCompression == 3 ? 0.95f : 0.75f);
+            try (org.apache.pdfbox.pdmodel.PDPageContentStream cs = new org.apache.pdfbox.pdmodel.PDPageContentStream(doc, page)) {
+                cs.drawImage(image, 0, 0, bi.getWidth(), bi.getHeight());
+            }
+            doc.save(file);
+        }
+    }
+
     static void checkPage(int page, int pages) throws IOException {
         if (page < 0 || page >= pages)
             throw new IOException("no page " + page);

@@ -27,6 +27,26 @@ public class ShadowPlay extends ShadowHostActivity {
         return PilLib.isArm();
     }
 
+    @Implementation
+    protected static int G2(int x1, int y1, int x2, int y2) {
+        return PilLib.crop(x1, y1, x2, y2);
+    }
+
+    @Implementation
+    protected static int G3(int iWidth, int iHeight) {
+        return PilLib.resize(iWidth, iHeight);
+    }
+
+    @Implementation
+    protected static int G4() {
+        return PilLib.rotate();
+    }
+
+    @Implementation
+    protected static int G6(String szName, int iFormat, int iCompression, boolean bConvert) {
+        return PilLib.save(szName, iFormat, iCompression, bConvert);
+    }
+
     @Resetter
     public static void reset() {
         PilLib.reset();

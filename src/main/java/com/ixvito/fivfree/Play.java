@@ -114,6 +114,10 @@ public class Play extends Activity
 
 	static native int G1(int iSlot, int iField);
 	static native boolean G5();
+	static native int G2(int x1, int y1, int x2, int y2); // crops the current page, inclusive
+	static native int G3(int iWidth, int iHeight); // resizes the current page
+	static native int G4(); // turns the current page 90 degrees clockwise
+	static native int G6(String szName, int iFormat, int iCompression, boolean bConvert); // saves the current page
 	static native boolean G11();
 	static native boolean G12();
 
@@ -277,6 +281,45 @@ public class Play extends Activity
 				OpenRecentFile(data.getIntExtra("FileIndex", 0));
 			else
 				OpenBrowserFile(data.getIntExtra("FileName", 0), data.getStringExtra("DriveFileName"));
+		}
+		else if (resultCode != RESULT_OK)
+			return;
+		else if (requestCode == Constants.REQUEST_CROP)
+		{
+			TrackEvent(Constants.EVENT_FUNCTION_CROP, 0);
+			G2(data.getIntExtra("x1", 0), data.getIntExtra("y1", 0), data.getIntExtra("x2", 0), data.getIntExtra("y2", 0));
+			RefreshPage();
+		}
+		else if (requestCode == Constants.REQUEST_RESIZE)
+		{
+			TrackEvent(Constants.EVENT_FUNCTION_RESIZE, 0);
+			G3(data.getIntExtra("Width", 1), data.getIntExtra("Height", 1));
+			RefreshPage();
+			if (data.getBooleanExtra("Share", false))
+			{
+				String szLeaf = GetLeafName(szCurrentName);
+				int iDot = szLeaf.lastIndexOf('.');
+				File f = new File(Environment.getExternalStorageDirectory(), (iDot > 0 ? szLeaf.substring(0, iDot) : szLeaf) + "_1.jpg");
+				if (G6(f.getPath(), Constants.SAVE_FORMAT_JPEG, 0, true) == 0)
+					Share(f.getPath());
+			}
+		}
+		else if (requestCode == Constants.REQUEST_FILESAVE || requestCode == Constants.REQUEST_SAVEPDF)
+		{
+			boolean bPDF = requestCode == Constants.REQUEST_SAVEPDF;
+			TrackEvent(bPDF ? Constants.EVENT_FUNCTION_SAVEASPDF : Constants.EVENT_FUNCTION_SAVEAS, 0);
+			String szName = data.getStringExtra("FileName");
+			int iError = bPDF ? G6(szName, Constants.SAVE_FORMAT_PDF, fivimages[1].iBitDepth == 1 ? 0 : 2, true)
+				: G6(szName, data.getIntExtra("FileFormat", 0), data.getIntExtra("Compression", 0), preferences.getBoolean("AutoBitDepth", false));
+			if (iError != 0)
+				android.widget.Toast.makeText(this, getString(R.string.save_error) + " " + szName, android.widget.Toast.LENGTH_LONG).show();
+			else
+			{
+				if (mFileOpen != null)
+					mFileOpen.ShowNewFile();
+				if (preferences.getBoolean(bPDF ? "SharePDFAfterSave" : "ShareAfterSave", false))
+					Share(szName);
+			}
 		}
 		else if (requestCode == Constants.REQUEST_SETTINGS)
 		{
@@ -560,6 +603,27 @@ public class Play extends Activity
 		mPlasmaView.postInvalidate();
 	}
 
+	/**
+	 * Takes the size and depth of slot 1 from the library again after a command changed it.
+	 */
+	void RefreshPage()
+	{
+		FIVImage f = fivimages[1];
+		f.iPageWidth = G1(1, 1);
+		f.iPageHeight = G1(1, 2);
+		f.iBitDepth = G1(1, 11);
+		UpdateView(1, Constants.CMD_FIT_TO_WINDOW, 0, 0);
+	}
+
+	void Share(String szName)
+	{
+		TrackEvent(Constants.EVENT_FUNCTION_SHARE, 0);
+		Intent send = new Intent(Intent.ACTION_SEND);
+		send.setType("image/*");
+		send.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + szName));
+		startActivity(Intent.createChooser(send, "Send via..."));
+	}
+
 	void ShowBusyDialog()
 	{
 		BusyDialog = new Dialog(this);
@@ -736,6 +800,19 @@ public class Play extends Activity
 			TrackEvent(Constants.EVENT_FUNCTION_MAP, 0);
 			startActivity(new Intent(this, MyMap.class));
 		}
+		else if (id == R.id.crop_menu)
+			startActivityForResult(new Intent(this, Crop.class), Constants.REQUEST_CROP);
+		else if (id == R.id.resize_menu)
+			startActivityForResult(new Intent(this, Resize.class), Constants.REQUEST_RESIZE);
+		else if (id == R.id.saveas_menu)
+		{
+			Intent i = new Intent(this, SaveAs.class);
+			i.putExtra("Filename", GetLeafName(szCurrentName));
+			i.putExtra("BitDepth", fivimages[1].iBitDepth);
+			startActivityForResult(i, Constants.REQUEST_FILESAVE);
+		}
+		else if (id == R.id.saveaspdf_menu)
+			startActivityForResult(new Intent(this, SaveAsPDF.class).putExtra("Filename", GetLeafName(szCurrentName)), Constants.REQUEST_SAVEPDF);
 		else if (id == R.id.settings_menu)
 		{
 			TrackEvent(Constants.EVENT_FUNCTION_SETTINGS, 0);

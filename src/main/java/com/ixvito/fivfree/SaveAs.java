@@ -378,6 +378,7 @@ public class SaveAs extends Activity {
 
   		Button buttonOk = (Button) findViewById(R.id.button_save);
 		buttonOk.setOnClickListener(mOkListener);
+		((Button) findViewById(R.id.button_cancel)).setOnClickListener(mCancelListener);
 
 		mBitsCheckBox = (CheckBox) findViewById(R.id.bits_checkbox);
 		mBitsCheckBox.setChecked(preferences.getBoolean("AutoBitDepth", false));

@@ -150,6 +150,7 @@ public class SaveAsPDF extends Activity {
 		}	    
 		Button mOk = (Button) findViewById(R.id.button_save);
 		mOk.setOnClickListener(mOkListener);
+		((Button) findViewById(R.id.button_cancel)).setOnClickListener(mCancelListener);
 
 		mShareSaveCheckBox = (CheckBox) findViewById(R.id.share_save_checkbox);
 		mShareSaveCheckBox.setChecked(preferences.getBoolean("SharePDFAfterSave", false));

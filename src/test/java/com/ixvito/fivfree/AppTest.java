@@ -48,7 +48,13 @@ public abstract class AppTest {
     public void closeAll() {
         for (int i = controllers.size() - 1; i >= 0; i--)
             controllers.get(i).pause().stop().destroy();
+        // A new test is a new start of the app: the screens' static state goes.
         FileOpen.filelist = null;
+        SaveAs.mMyListAdapter = null;
+        SaveAs.filelist = null;
+        SaveAsPDF.mMyListAdapter = null;
+        SaveAsPDF.filelist = null;
+        Play.bOpenDefaultDir = true;
     }
 
     <T extends Activity> T start(Class<T> c, Intent intent) {
@@ -56,6 +62,15 @@ public abstract class AppTest {
         controllers.add(controller);
         settle();
         return controller.get();
+    }
+
+    void close(Activity a) {
+        for (ActivityController<?> c : controllers)
+            if (c.get() == a) {
+                controllers.remove(c);
+                c.pause().stop().destroy();
+                return;
+            }
     }
 
     /** Starts the activity that a screen started, as Android would. */

@@ -88,7 +88,7 @@ public class BrowserTest extends AppTest {
                 assertTrue("view " + view, red(thumb) > 200);
                 assertEquals("64x48x24", ((TextView) row.findViewById(R.id.extra_text)).getText().toString());
             }
-            controllers.remove(controllers.size() - 1).pause().stop().destroy();
+            close(f);
         }
     }
 

@@ -1,0 +1,250 @@
+package com.ixvito.fivfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Iterator;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.metadata.IIOMetadataNode;
+import javax.imageio.stream.ImageInputStream;
+
+public class EditTest extends AppTest {
+    /** A 100x80 image, red on the left half and blue on the right. */
+    Play viewHalves() throws Exception {
+        BufferedImage bi = TestImages.solid(100, 80, 0xff0000);
+        for (int y = 0; y < 80; y++)
+            for (int x = 50; x < 100; x++)
+                bi.setRGB(x, y, 0x0000ff);
+        File f = new File(tmp.getRoot(), "halves.png");
+        ImageIO.write(bi, "png", f);
+        return view(f);
+    }
+
+    <T extends Activity> T fromMenu(Play play, int item, Class<T> c) {
+        shadowOf(play).clickMenuItem(item);
+        return started(play, c);
+    }
+
+    void answer(Play play, Activity screen) {
+        Intent request = new Intent(play, screen.getClass());
+        shadowOf(play).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        settle();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static String sharedPath(Activity a) {
+        Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        return ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath();
+    }
+
+    @Test
+    public void cropFromTheMenuCutsTheShownPage() throws Exception {
+        Play play = viewHalves();
+        Crop crop = fromMenu(play, R.id.crop_menu, Crop.class);
+        assertEquals(0xffff0000, Crop.bmMain.getPixel(1, 1));
+        type(crop, R.id.editTextx1, "60");
+        type(crop, R.id.editTexty1, "10");
+        type(crop, R.id.editTextx2, "89");
+        type(crop, R.id.editTexty2, "500");
+        crop.findViewById(R.id.button_crop).performClick();
+        answer(play, crop);
+        assertEquals(30, Play.fivimages[1].iPageWidth);
+        assertEquals(70, Play.fivimages[1].iPageHeight);
+        assertEquals(0xff0000ff, Play.bmMain.getPixel(0, 0));
+    }
+
+    @Test
+    public void resizeFromTheMenuAndShare() throws Exception {
+        Play play = viewHalves();
+        Resize resize = fromMenu(play, R.id.resize_menu, Resize.class);
+        ((CheckBox) resize.findViewById(R.id.checkbox_proportional)).setChecked(false);
+        type(resize, R.id.edit_width, "40");
+        type(resize, R.id.edit_height, "20");
+        ((CheckBox) resize.findViewById(R.id.share_resize_checkbox)).setChecked(true);
+        resize.findViewById(R.id.button_resize).performClick();
+        answer(play, resize);
+        assertEquals(40, Play.fivimages[1].iPageWidth);
+        assertEquals(20, Play.fivimages[1].iPageHeight);
+        File shared = new File(sharedPath(play));
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "halves_1.jpg"), shared);
+        assertEquals(40, ImageIO.read(shared).getWidth());
+    }
+
+    @Test
+    public void resizeRejectsSizesOutOfRangeOrUnchanged() throws Exception {
+        Play play = viewHalves();
+        Resize resize = fromMenu(play, R.id.resize_menu, Resize.class);
+        type(resize, R.id.edit_width, "40000");
+        resize.findViewById(R.id.button_resize).performClick();
+        assertEquals(resize.getString(R.string.resize_error), ShadowToast.getTextOfLatestToast());
+        type(resize, R.id.edit_width, "100");
+        type(resize, R.id.edit_height, "80");
+        resize.findViewById(R.id.button_resize).performClick();
+        assertEquals(resize.getString(R.string.same_size_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(resize.isFinishing());
+    }
+
+    @Test
+    public void saveAsFromTheMenuWritesTheChosenFormatAndShares() throws Exception {
+        Play play = viewHalves();
+        prefs.edit().putString("CurrentDir", tmp.getRoot().getPath()).commit();
+        SaveAs save = fromMenu(play, R.id.saveas_menu, SaveAs.class);
+        ((Spinner) save.findViewById(R.id.spinner_format)).setSelection(Constants.SAVE_FORMAT_TIFF);
+        settle();
+        ((Spinner) save.findViewById(R.id.spinner_compression)).setSelection(0);
+        settle();
+        assertEquals("halves.tif", ((EditText) save.findViewById(R.id.edit_name)).getText().toString());
+        save.findViewById(R.id.button_save).performClick();
+        assertEquals(save.getString(R.string.badbitdepth) + " (24bpp)", ShadowToast.getTextOfLatestToast());
+        ((CheckBox) save.findViewById(R.id.bits_checkbox)).setChecked(true);
+        ((CheckBox) save.findViewById(R.id.share_save_checkbox)).setChecked(true);
+        save.findViewById(R.id.button_save).performClick();
+        answer(play, save);
+        File tif = new File(tmp.getRoot(), "halves.tif");
+        assertEquals(tif.getPath(), sharedPath(play));
+        assertEquals("tif:1:4", describe(tif));
+    }
+
+    @Test
+    public void everyFormatAndCompressionIsWritten() throws Exception {
+        Play play = viewHalves();
+        prefs.edit().putBoolean("AutoBitDepth", true).commit();
+        String[] formats = {"tif", "pdf", "jpg", "png", "bmp", "gif"};
+        int[] arrays = {R.array.tiff_list, R.array.pdf_list, R.array.jpeg_list, R.array.png_list, R.array.bmp_list, R.array.gif_list};
+        String[][] expected = {{"tif:1:4", "tif:1:3", "tif:24:5", "tif:1:2", "tif:24:1", "tif:24:7", "tif:24:32946", "tif:24:32773"},
+                {"pdf:CCITTFaxDecode", "pdf:DCTDecode", "pdf:FlateDecode", "pdf:DCTDecode"}, {"jpeg:24", "jpeg:24", "jpeg:24"},
+                {"png:24", "png:24"}, {"bmp:24", "bmp:8"}, {"gif"}};
+        for (int format = 0; format < 6; format++) {
+            String[] kinds = play.getResources().getStringArray(arrays[format]);
+            assertEquals(expected[format].length, kinds.length);
+            for (int c = 0; c < kinds.length; c++) {
+                File out = new File(tmp.getRoot(), "out" + format + c + "." + formats[format]);
+                Intent result = new Intent().putExtra("FileName", out.getPath()).putExtra("FileFormat", format).putExtra("Compression", c);
+                play.onActivityResult(Constants.REQUEST_FILESAVE, Activity.RESULT_OK, result);
+                assertEquals(kinds[c], expected[format][c], describe(out));
+            }
+        }
+    }
+
+    @Test
+    public void saveAsPdfFromTheMenuWritesAPageAndTheBrowserListsIt() throws Exception {
+        image("a.png", 30, 20, 0x00ff00);
+        prefs.edit().putString("CurrentDir", tmp.getRoot().getPath()).commit();
+        Play play = start(Play.class, new Intent());
+        FileOpen browser = started(play, FileOpen.class);
+        browser.mList.performItemClick(null, 1, 1);
+        answer(play, browser);
+        SaveAsPDF pdf = fromMenu(play, R.id.saveaspdf_menu, SaveAsPDF.class);
+        assertEquals("a.pdf", ((EditText) pdf.findViewById(R.id.edit_name)).getText().toString());
+        pdf.findViewById(R.id.button_save).performClick();
+        answer(play, pdf);
+        File out = new File(tmp.getRoot(), "a.pdf");
+        try (PDDocument doc = Loader.loadPDF(out)) {
+            assertEquals(1, doc.getNumberOfPages());
+            assertEquals(30f, doc.getPage(0).getMediaBox().getWidth(), 0.01);
+        }
+        assertEquals(2, FileOpen.getFileList().length);
+    }
+
+    @Test
+    public void saveScreensAskBeforeOverwritingAndCancel() throws Exception {
+        File existing = image("old.png", 8, 8, 0);
+        Play play = viewHalves();
+        prefs.edit().putString("CurrentDir", tmp.getRoot().getPath()).commit();
+        SaveAs save = fromMenu(play, R.id.saveas_menu, SaveAs.class);
+        ((Spinner) save.findViewById(R.id.spinner_format)).setSelection(Constants.SAVE_FORMAT_PNG);
+        settle();
+        type(save, R.id.edit_name, "old.png");
+        save.findViewById(R.id.button_save).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("old.png: " + save.getString(R.string.overwritefile), shadowOf(ask).getMessage().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(existing.getPath(), shadowOf(save).getResultIntent().getStringExtra("FileName"));
+        close(save);
+
+        SaveAsPDF pdf = fromMenu(play, R.id.saveaspdf_menu, SaveAsPDF.class);
+        pdf.findViewById(R.id.button_cancel).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(pdf).getResultCode());
+        assertTrue(pdf.isFinishing());
+        close(pdf);
+        SaveAs again = fromMenu(play, R.id.saveas_menu, SaveAs.class);
+        again.findViewById(R.id.button_cancel).performClick();
+        assertTrue(again.isFinishing());
+        assertNull(shadowOf(again).getResultIntent());
+    }
+
+    @Test
+    public void fixExtensionSwapsShortExtensionsOnly() throws Exception {
+        Play play = viewHalves();
+        SaveAs save = fromMenu(play, R.id.saveas_menu, SaveAs.class);
+        save.iFormat = Constants.SAVE_FORMAT_PNG;
+        String[][] cases = {{"scan", "scan.png"}, {"scan.tif", "scan.png"}, {"scan.ps", "scan.png"}, {"scan.tiff", "scan.tiff"}, {"my.scan", "my.scan"}};
+        for (String[] c : cases) {
+            type(save, R.id.edit_name, c[0]);
+            save.FixExtension();
+            assertEquals(c[1], ((EditText) save.findViewById(R.id.edit_name)).getText().toString());
+        }
+        assertTrue(save.isBitDepthSupported(0, 2, 24));
+        assertFalse(save.isBitDepthSupported(0, 2, 16));
+        assertFalse(save.isBitDepthSupported(4, 1, 24));
+        assertTrue(save.isBitDepthSupported(4, 1, 8));
+    }
+
+    /** Format and depth (and TIFF compression tag, PDF image filter) of a written file. */
+    static String describe(File f) throws Exception {
+        if (f.getName().endsWith(".pdf")) {
+            try (PDDocument doc = Loader.loadPDF(f)) {
+                COSName name = doc.getPage(0).getResources().getXObjectNames().iterator().next();
+                PDImageXObject image = (PDImageXObject) doc.getPage(0).getResources().getXObject(name);
+                return "pdf:" + image.getCOSObject().getCOSName(COSName.FILTER).getName();
+            }
+        }
+        try (ImageInputStream in = ImageIO.createImageInputStream(f)) {
+            Iterator<ImageReader> readers = ImageIO.getImageReaders(in);
+            ImageReader reader = readers.next();
+            reader.setInput(in);
+            BufferedImage bi = reader.read(0);
+            String s = reader.getFormatName().toLowerCase().replace("tiff", "tif");
+            if (!s.equals("gif"))
+                s += ":" + bi.getColorModel().getPixelSize();
+            if (s.startsWith("tif")) {
+                IIOMetadataNode root = (IIOMetadataNode) reader.getImageMetadata(0).getAsTree("javax_imageio_tiff_image_1.0");
+                org.w3c.dom.NodeList fields = root.getElementsByTagName("TIFFField");
+                for (int i = 0; i < fields.getLength(); i++) {
+                    IIOMetadataNode field = (IIOMetadataNode) fields.item(i);
+                    if (field.getAttribute("number").equals("259"))
+                        s += ":" + ((IIOMetadataNode) field.getElementsByTagName("TIFFShort").item(0)).getAttribute("value");
+                }
+            }
+            return s;
+        }
+    }
+}
