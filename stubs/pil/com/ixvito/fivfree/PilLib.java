@@ -35,11 +35,10 @@ final class PilLib {
     /** One page of a file, as loaded into a slot. */
     static final class Image {
         String path;
-        int type, pages, page, width, height, bits, delay, fullWidth, fullHeight;
+        int type, pages, page, width, height, bits, delay, fullWidth, fullHeight, colorSpace, decodeTime;
         int[] argb;
         boolean small;
-        GeoLocation gps;
-        boolean gpsRead;
+        Exif exif;
     }
 
     static final Image[] slots = new Image[5];
@@ -78,6 +77,13 @@ final class PilLib {
      * both ways. Errors throw, unless PIL_CONVERT_IGNORE_ERRORS keeps what could be read.
      */
     static Image load(String path, int page, boolean bShrink, int iDisplayWidth, int iDisplayHeight, int iOptions) throws IOException {
+        long lStart = System.nanoTime();
+        Image img = decode(path, page, bShrink, iDisplayWidth, iDisplayHeight, iOptions);
+        img.decodeTime = (int) ((System.nanoTime() - lStart) / 10000);
+        return img;
+    }
+
+    static Image decode(String path, int page, boolean bShrink, int iDisplayWidth, int iDisplayHeight, int iOptions) throws IOException {
         File file = new File(path);
         Image img = new Image();
         img.path = path;
@@ -143,6 +149,10 @@ final class PilLib {
             img.bits = bi.getColorModel().getPixelSize();
         }
         img.small = iShrink > 1;
+        java.awt.image.ColorModel cm = bi.getColorModel();
+        img.colorSpace = cm instanceof java.awt.image.IndexColorModel ? (img.bits == 1 ? 0 : 3)
+                : cm.getNumColorComponents() == 1 ? (img.bits == 1 ? 0 : 1) : cm.hasAlpha() ? 4
+                : img.type == Constants.PIL_FILE_JFIF ? 6 : 2;
         img.width = bi.getWidth();
         img.height = bi.getHeight();
         img.argb = bi.getRGB(0, 0, img.width, img.height, null, 0, img.width);
@@ -650,16 +660,205 @@ final class PilLib {
     }
 
     static GeoLocation gps(Image img) {
-        if (!img.gpsRead) {
-            img.gpsRead = true;
+        GpsDirectory dir = Exif.of(img).meta.getFirstDirectoryOfType(GpsDirectory.class);
+        return dir == null ? null : dir.getGeoLocation();
+    }
+
+    /** I1: a number about the image in slot 1, as FileInfo shows it. */
+    static int info(int i) {
+        Image img = slot(1);
+        if (img == null)
+            return i == 19 || i == 22 ? -1 : i == 20 ? -100 : 0;
+        File file = new File(img.path);
+        switch (i) {
+            case 0: case 9: {
+                File[] files = file.getAbsoluteFile().getParentFile().listFiles();
+                Arrays.sort(files, new FileComparator());
+                int n = 0, index = 0;
+                for (File f : files) {
+                    try {
+                        if (f.isFile() && fileType(f) != Constants.PIL_FILE_UNKNOWN) {
+                            if (f.getName().equals(file.getName()))
+                                index = n;
+                            n++;
+                        }
+                    } catch (IOException e) {
+                        // unreadable: not counted
+                    }
+                }
+                return i == 0 ? n : index;
+            }
+            case 1: return img.fullWidth;
+            case 2: return img.fullHeight;
+            case 3: return img.type;
+            case 5: return compression(img);
+            case 6: return (int) file.length();
+            case 11: return img.bits;
+            case 30: return img.decodeTime;
+            case 31: return img.colorSpace;
+            default: return Exif.of(img).number(i);
+        }
+    }
+
+    /** I2: a text about the image in slot 1, null when absent. */
+    static String text(int i) {
+        Image img = slot(1);
+        if (img == null)
+            return i == 4 ? "" : null;
+        if (i == 4)
+            return img.path;
+        return Exif.of(img).text(i);
+    }
+
+    /** The compression_list index of the image's own compression. */
+    static int compression(Image img) {
+        switch (img.type) {
+            case Constants.PIL_FILE_JFIF: return 5;
+            case Constants.PIL_FILE_PNG: return 6;
+            case Constants.PIL_FILE_GIF: return 4;
+            case Constants.PIL_FILE_WINBMP: {
+                Integer c = Exif.of(img).tag(com.drew.metadata.bmp.BmpHeaderDirectory.class, com.drew.metadata.bmp.BmpHeaderDirectory.TAG_COMPRESSION);
+                return c != null && (c == 1 || c == 2) ? 8 : 0;
+            }
+            case Constants.PIL_FILE_TIFF: {
+                Integer c = Exif.of(img).tag(com.drew.metadata.exif.ExifIFD0Directory.class, 259);
+                switch (c == null ? 1 : c) {
+                    case 2: return 1;
+                    case 3: return 2;
+                    case 4: return 3;
+                    case 5: return 4;
+                    case 6: case 7: return 5;
+                    case 8: case 32946: return 6;
+                    case 32773: return 7;
+                    default: return 0;
+                }
+            }
+            default: return 0;
+        }
+    }
+
+    /** The image file's metadata (EXIF, GPS, JFIF, JPEG), read once. */
+    static final class Exif {
+        final com.drew.metadata.Metadata meta;
+        final String path;
+
+        Exif(String path) {
+            this.path = path;
+            com.drew.metadata.Metadata m;
             try {
-                GpsDirectory dir = ImageMetadataReader.readMetadata(new File(img.path)).getFirstDirectoryOfType(GpsDirectory.class);
-                img.gps = dir == null ? null : dir.getGeoLocation();
+                m = ImageMetadataReader.readMetadata(new File(path));
             } catch (Exception e) {
-                img.gps = null;
+                m = new com.drew.metadata.Metadata();
+            }
+            meta = m;
+        }
+
+        static Exif of(Image img) {
+            synchronized (LOCK) {
+                if (img.exif == null)
+                    img.exif = new Exif(img.path);
+                return img.exif;
             }
         }
-        return img.gps;
+
+        <T extends com.drew.metadata.Directory> Integer tag(Class<T> type, int tag) {
+            T dir = meta.getFirstDirectoryOfType(type);
+            return dir == null ? null : dir.getInteger(tag);
+        }
+
+        Double real(Class<? extends com.drew.metadata.Directory> type, int tag) {
+            com.drew.metadata.Directory dir = meta.getFirstDirectoryOfType(type);
+            return dir == null || !dir.containsTag(tag) ? null : dir.getDoubleObject(tag);
+        }
+
+        String string(Class<? extends com.drew.metadata.Directory> type, int tag, boolean bDescription) {
+            com.drew.metadata.Directory dir = meta.getFirstDirectoryOfType(type);
+            return dir == null || !dir.containsTag(tag) ? null : bDescription ? dir.getDescription(tag) : dir.getString(tag).trim();
+        }
+
+        static int or(Number n, double scale, int absent) {
+            return n == null ? absent : (int) Math.round(n.doubleValue() * scale);
+        }
+
+        int number(int i) {
+            Class<com.drew.metadata.exif.ExifIFD0Directory> ifd0 = com.drew.metadata.exif.ExifIFD0Directory.class;
+            Class<com.drew.metadata.exif.ExifSubIFDDirectory> sub = com.drew.metadata.exif.ExifSubIFDDirectory.class;
+            com.drew.metadata.jpeg.JpegDirectory jpeg = meta.getFirstDirectoryOfType(com.drew.metadata.jpeg.JpegDirectory.class);
+            switch (i) {
+                case 7: case 8: {
+                    Double d = real(ifd0, i == 7 ? 282 : 283);
+                    com.drew.metadata.jfif.JfifDirectory jfif = meta.getFirstDirectoryOfType(com.drew.metadata.jfif.JfifDirectory.class);
+                    if (d == null && jfif != null && jfif.getInteger(com.drew.metadata.jfif.JfifDirectory.TAG_UNITS) == 1)
+                        d = (double) jfif.getInteger(i == 7 ? com.drew.metadata.jfif.JfifDirectory.TAG_RESX : com.drew.metadata.jfif.JfifDirectory.TAG_RESY);
+                    return or(d, 1, 0);
+                }
+                case 10: return or(tag(ifd0, 274), 1, 0);
+                case 12: return or(real(GpsDirectory.class, GpsDirectory.TAG_ALTITUDE), 1, 0);
+                case 13: {
+                    Double t = real(sub, 33434);
+                    return t == null || t <= 0 ? 0 : (int) Math.round(1 / t);
+                }
+                case 14: return or(tag(sub, 34855), 1, 0);
+                case 15: return or(real(sub, 33437), 10, 0);
+                case 16: return or(real(sub, 37386), 10, 0);
+                case 19: return or(tag(sub, 41986), 1, -1);
+                case 20: return or(real(sub, 37380), 10, -100);
+                case 21: return or(tag(sub, 34850), 1, 0);
+                case 22: return or(tag(sub, 37385), 1, -1);
+                case 26: case 27: {
+                    BufferedImage thumb = thumbnail();
+                    return thumb == null ? 0 : i == 26 ? thumb.getWidth() : thumb.getHeight();
+                }
+                case 28: return jpeg == null ? 0 : 192 + or(jpeg.getInteger(com.drew.metadata.jpeg.JpegDirectory.TAG_COMPRESSION_TYPE), 1, 0);
+                case 29: {
+                    com.drew.metadata.jpeg.JpegComponent c = jpeg == null ? null : jpeg.getComponent(0);
+                    return c == null ? 0 : c.getHorizontalSamplingFactor() << 4 | c.getVerticalSamplingFactor();
+                }
+                default: return 0;
+            }
+        }
+
+        /** The EXIF thumbnail, found through IFD1's offset from the TIFF header of the APP1 segment. */
+        BufferedImage thumbnail() {
+            Integer offset = tag(com.drew.metadata.exif.ExifThumbnailDirectory.class, com.drew.metadata.exif.ExifThumbnailDirectory.TAG_THUMBNAIL_OFFSET);
+            Integer length = tag(com.drew.metadata.exif.ExifThumbnailDirectory.class, com.drew.metadata.exif.ExifThumbnailDirectory.TAG_THUMBNAIL_LENGTH);
+            if (offset == null || length == null)
+                return null;
+            try {
+                byte[] file = java.nio.file.Files.readAllBytes(new File(path).toPath());
+                byte[] app1 = exifSegment(file);
+                int header = app1 == null ? 0 : indexOf(file, app1) + 10;
+                return ImageIO.read(new java.io.ByteArrayInputStream(file, header + offset, length));
+            } catch (IOException | RuntimeException e) {
+                return null;
+            }
+        }
+
+        String text(int i) {
+            Class<com.drew.metadata.exif.ExifIFD0Directory> ifd0 = com.drew.metadata.exif.ExifIFD0Directory.class;
+            Class<com.drew.metadata.exif.ExifSubIFDDirectory> sub = com.drew.metadata.exif.ExifSubIFDDirectory.class;
+            switch (i) {
+                case 1: return string(sub, 36867, false);
+                case 5: return string(ifd0, 271, false);
+                case 6: return string(ifd0, 272, false);
+                case 7: case 8: {
+                    GpsDirectory gps = meta.getFirstDirectoryOfType(GpsDirectory.class);
+                    GeoLocation at = gps == null ? null : gps.getGeoLocation();
+                    return at == null ? null : String.format(java.util.Locale.US, "%.6f", i == 7 ? at.getLongitude() : at.getLatitude());
+                }
+                case 9: return string(sub, 36864, true);
+                case 10: return string(sub, 40960, true);
+                case 11: return string(ifd0, 305, false);
+                default: return null;
+            }
+        }
+    }
+
+    static int indexOf(byte[] in, byte[] part) {
+        for (int i = 0; i + part.length <= in.length; i++)
+            if (Arrays.equals(in, i, i + part.length, part, 0, part.length))
+                return i;
+        return -1;
     }
 
     static boolean isArm() {

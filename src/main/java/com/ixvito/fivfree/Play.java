@@ -282,6 +282,14 @@ public class Play extends Activity
 			else
 				OpenBrowserFile(data.getIntExtra("FileName", 0), data.getStringExtra("DriveFileName"));
 		}
+		else if (requestCode == Constants.REQUEST_SETTINGS)
+		{
+			Bitmap.Config oldConfig = bitmapConfig;
+			GetPreferences();
+			if (oldConfig != bitmapConfig)
+				NewBitmaps();
+			UpdateView(1, Constants.CMD_FIT_TO_WINDOW, 0, 0);
+		}
 		else if (resultCode != RESULT_OK)
 			return;
 		else if (requestCode == Constants.REQUEST_CROP)
@@ -320,14 +328,6 @@ public class Play extends Activity
 				if (preferences.getBoolean(bPDF ? "SharePDFAfterSave" : "ShareAfterSave", false))
 					Share(szName);
 			}
-		}
-		else if (requestCode == Constants.REQUEST_SETTINGS)
-		{
-			Bitmap.Config oldConfig = bitmapConfig;
-			GetPreferences();
-			if (oldConfig != bitmapConfig)
-				NewBitmaps();
-			UpdateView(1, Constants.CMD_FIT_TO_WINDOW, 0, 0);
 		}
 	}
 

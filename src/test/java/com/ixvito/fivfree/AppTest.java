@@ -75,10 +75,10 @@ public abstract class AppTest {
 
     /** Starts the activity that a screen started, as Android would. */
     <T extends Activity> T started(Activity from, Class<T> c) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        if (i == null || !i.getComponent().getClassName().equals(c.getName()))
-            throw new AssertionError("started " + i);
-        return start(c, i);
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; )
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(c.getName()))
+                return start(c, i);
+        throw new AssertionError(c.getSimpleName() + " was not started");
     }
 
     Play view(File f) {
