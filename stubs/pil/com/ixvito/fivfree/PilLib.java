@@ -47,6 +47,8 @@ final class PilLib {
         synchronized (LOCK) {
             Arrays.fill(slots, null);
             thumbs = new Thumb[0];
+            lastGif = null;
+            lastGifKey = null;
         }
     }
 
@@ -166,7 +168,25 @@ final class PilLib {
         int width, height;
     }
 
+    static Gif lastGif;
+    static String lastGifKey;
+
+    /** Reads a GIF's frames; the last one read is kept, as animation reads it again and again. */
     static Gif gif(File file) throws IOException {
+        String key = file.getAbsolutePath() + ":" + file.lastModified() + ":" + file.length();
+        synchronized (LOCK) {
+            if (key.equals(lastGifKey))
+                return lastGif;
+        }
+        Gif gif = readGif(file);
+        synchronized (LOCK) {
+            lastGif = gif;
+            lastGifKey = key;
+        }
+        return gif;
+    }
+
+    static Gif readGif(File file) throws IOException {
         try (ImageInputStream iis = ImageIO.createImageInputStream(file)) {
             ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
             try {
@@ -612,26 +632,65 @@ final class PilLib {
         return 0;
     }
 
-    /** Renders a slot's page from page point (x, y) at iScale/256 page pixels per pixel. */
-    static int draw(int iSlot, android.graphics.Bitmap bmp, int x, int y, int iScale) {
+    /**
+     * Renders a slot's page from page point (x, y) at iScale/256 page pixels per pixel. Smooth
+     * drawing averages four samples spread over each pixel's footprint.
+     */
+    static int draw(int iSlot, android.graphics.Bitmap bmp, int x, int y, int iScale, boolean bSmooth) {
         Image img = slot(iSlot);
         int bw = bmp.getWidth(), bh = bmp.getHeight();
         int[] out = new int[bw * bh];
         Arrays.fill(out, 0xff000000);
+        int iHalf = bSmooth ? iScale / 2 : 0;
         if (img != null) {
             for (int dy = 0; dy < bh; dy++) {
-                int sy = y + (int) ((long) dy * iScale >> 8);
+                long fy = (long) dy * iScale;
+                int sy = y + (int) (fy >> 8);
                 if (sy < 0 || sy >= img.height)
                     continue;
+                int sy2 = Math.min(img.height - 1, y + (int) ((fy + iHalf) >> 8));
                 for (int dx = 0; dx < bw; dx++) {
-                    int sx = x + (int) ((long) dx * iScale >> 8);
-                    if (sx >= 0 && sx < img.width)
-                        out[dy * bw + dx] = onBlack(img.argb[sy * img.width + sx]);
+                    long fx = (long) dx * iScale;
+                    int sx = x + (int) (fx >> 8);
+                    if (sx < 0 || sx >= img.width)
+                        continue;
+                    int p = img.argb[sy * img.width + sx];
+                    if (bSmooth) {
+                        int sx2 = Math.min(img.width - 1, x + (int) ((fx + iHalf) >> 8));
+                        p = average(p, img.argb[sy * img.width + sx2], img.argb[sy2 * img.width + sx], img.argb[sy2 * img.width + sx2]);
+                    }
+                    out[dy * bw + dx] = onBlack(p);
                 }
             }
         }
         bmp.setPixels(out, 0, bw, 0, 0, bw, bh);
         return 0;
+    }
+
+    static int average(int... px) {
+        int a = 0, r = 0, g = 0, b = 0;
+        for (int p : px) {
+            a += p >>> 24;
+            r += p >> 16 & 0xff;
+            g += p >> 8 & 0xff;
+            b += p & 0xff;
+        }
+        int n = px.length;
+        return (a / n) << 24 | (r / n) << 16 | (g / n) << 8 | (b / n);
+    }
+
+    /** G7: another page (an animation frame) of slot 1's file, into slot 1. */
+    static int frame(int iPage) {
+        Image cur = slot(1);
+        if (cur == null)
+            return -1;
+        try {
+            Image img = load(cur.path, iPage, cur.small, cur.fullWidth / 2, cur.fullHeight / 2, 0);
+            put(1, img);
+            return 0;
+        } catch (IOException | RuntimeException e) {
+            return -2;
+        }
     }
 
     static int onBlack(int argb) {
@@ -653,6 +712,7 @@ final class PilLib {
             case 2: return img.height;
             case 3: return img.type;
             case 11: return img.bits;
+            case 40: return img.delay;
             case 17: return gps(img) == null ? 0 : (int) Math.round(gps(img).getLatitude() * 1e6);
             case 18: return gps(img) == null ? 0 : (int) Math.round(gps(img).getLongitude() * 1e6);
             default: return 0;

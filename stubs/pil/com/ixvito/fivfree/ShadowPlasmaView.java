@@ -16,7 +16,7 @@ public class ShadowPlasmaView extends ShadowView {
 
     @Implementation
     protected static int F2(int iSlot, Bitmap bmp, int x, int y, int iScale, boolean bSmooth) {
-        return PilLib.draw(iSlot, bmp, x, y, iScale);
+        return PilLib.draw(iSlot, bmp, x, y, iScale, bSmooth);
     }
 
     @Implementation

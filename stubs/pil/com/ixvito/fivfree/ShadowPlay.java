@@ -47,6 +47,11 @@ public class ShadowPlay extends ShadowHostActivity {
         return PilLib.save(szName, iFormat, iCompression, bConvert);
     }
 
+    @Implementation
+    protected static int G7(int iPage) {
+        return PilLib.frame(iPage);
+    }
+
     @Resetter
     public static void reset() {
         PilLib.reset();

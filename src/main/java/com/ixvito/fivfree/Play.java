@@ -21,8 +21,11 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ZoomControls;
 
 import com.google.android.gms.drive.DriveContents;
 
@@ -101,6 +104,20 @@ public class Play extends Activity
 	public SharedPreferences preferences;
 	boolean bFileShown = false;
 	boolean bSmoothScaling = false;
+	boolean bFitWidth = false;
+	boolean bShowName = false;
+	boolean bShowAnimations = true;
+	boolean bTapFitWidth = false;
+	boolean bLoopSlideshow = false;
+	boolean bRandomPlayback = false;
+	int iSlideDelay = 2000;
+	int iTransition = Constants.TRANSITION_FADE;
+	/**
+	 * Steps of a slideshow transition drawn so far, out of TRANSITION_STEPS.
+	 */
+	int iTransitionStep = 0;
+	static final int TRANSITION_STEPS = 8;
+	ZoomControls mZoomControls;
 	static String szCurrentName = null;
 
 	/**
@@ -118,6 +135,7 @@ public class Play extends Activity
 	static native int G3(int iWidth, int iHeight); // resizes the current page
 	static native int G4(); // turns the current page 90 degrees clockwise
 	static native int G6(String szName, int iFormat, int iCompression, boolean bConvert); // saves the current page
+	static native int G7(int iPage); // loads another page (frame) of the current file into slot 1
 	static native boolean G11();
 	static native boolean G12();
 
@@ -141,6 +159,18 @@ public class Play extends Activity
 		bTrackEvents = preferences.getBoolean("TrackEvents", true);
 		bStretchSlides = preferences.getBoolean("StretchSlides", true);
 		bSmoothScaling = preferences.getBoolean("SmoothScaling", false);
+		bShowName = preferences.getBoolean("ShowName", false);
+		bShowAnimations = preferences.getBoolean("ShowAnimations", true);
+		bTapFitWidth = preferences.getBoolean("TapFitWidth", false);
+		bLoopSlideshow = preferences.getBoolean("LoopSlideshow", false);
+		bRandomPlayback = preferences.getBoolean("RandomPlayback", false);
+		iTransition = preferences.getInt("SSTransition", Constants.TRANSITION_FADE);
+		// The delay entries start with their number of seconds, such as "5 seconds".
+		String sDelay = getResources().getStringArray(R.array.ss_delay_list)[preferences.getInt("SSDelay", 1)];
+		iSlideDelay = Integer.parseInt(sDelay.substring(0, sDelay.indexOf(' '))) * 1000;
+		if (mZoomControls != null)
+			mZoomControls.setVisibility(preferences.getBoolean("ZoomControls",
+				!getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH)) ? View.VISIBLE : View.GONE);
 		if (preferences.getBoolean("Force16bpp", false) || iPixelFormat == PixelFormat.RGB_565)
 			bitmapConfig = Bitmap.Config.RGB_565;
 		else
@@ -174,14 +204,21 @@ public class Play extends Activity
 		iDisplayHeight = dm.heightPixels;
 		iPixelFormat = getWindowManager().getDefaultDisplay().getPixelFormat();
 		bNeedsDPAD = !getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN);
-		GetPreferences();
 		for (int i = 0; i < 5; i++)
 			fivimages[i] = new FIVImage();
 		iViewerState = Constants.STATE_NORMAL;
 		iNewPage = -1;
-		NewBitmaps();
 		mPlasmaView = new PlasmaView(this);
-		setContentView(mPlasmaView);
+		FrameLayout frame = new FrameLayout(this);
+		frame.addView(mPlasmaView);
+		mZoomControls = new ZoomControls(this);
+		mZoomControls.setOnZoomInClickListener(v -> Zoom(true));
+		mZoomControls.setOnZoomOutClickListener(v -> Zoom(false));
+		frame.addView(mZoomControls, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+			FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+		setContentView(frame);
+		GetPreferences();
+		NewBitmaps();
 		TrackEvent(Constants.EVENT_APP_START, 0);
 
 		String sVersion = GetVersion();
@@ -203,6 +240,8 @@ public class Play extends Activity
 	@Override
 	public void onDestroy()
 	{
+		bSlideshow = false;
+		updateHandler.removeCallbacksAndMessages(null);
 		mPlasmaView.WaitForLoaders();
 		if (mPlay == this)
 			mPlay = null;
@@ -453,11 +492,13 @@ public class Play extends Activity
 		f.iWindowCenter = G1(1, 24);
 		f.iCurrentPage = 0;
 		f.bSmall = iError == 1;
-		f.bAnimated = false;
+		f.bAnimated = f.iPages > 1 && (f.iFileType == Constants.PIL_FILE_GIF || f.iFileType == Constants.PIL_FILE_PNG
+			|| f.iFileType == Constants.PIL_FILE_FLC || f.iFileType == Constants.PIL_FILE_DICOM);
 		f.bPageLoaded = true;
 		bFileShown = true;
 		iCurrentView = -1;
-		UpdateView(1, bSlideshow && bStretchSlides ? Constants.CMD_FIT_TO_STRETCH : Constants.CMD_FIT_TO_WINDOW, 0, 0);
+		UpdateView(1, FitCommand(), 0, 0);
+		updateHandler.post(this::StartAnimation);
 		if (f.iPages > 1)
 			mPlasmaView.BackgroundQuickLoader(0);
 		if (iaDisplayOrder.length > 1)
@@ -522,6 +563,9 @@ public class Play extends Activity
 			f.iScale = 256;
 			f.iWinX = (w - iDisplayWidth) / 2;
 			f.iWinY = (h - iDisplayHeight) / 2;
+			break;
+		case Constants.CMD_ZOOM:
+		case Constants.CMD_PAN:
 			break;
 		case Constants.CMD_FIT_TO_RESIZE:
 			f.iScale = f.iScale * iWidth / w;
@@ -596,6 +640,7 @@ public class Play extends Activity
 		iViewerState = Constants.STATE_NORMAL;
 		iFileSlide = 0;
 		iCurrentView = 1;
+		updateHandler.post(this::StartAnimation);
 		if (fivimages[1].iPages > 1 && fivimages[1].iCurrentPage < fivimages[1].iPages - 1)
 			mPlasmaView.BackgroundQuickLoader(fivimages[1].iCurrentPage > 0 ? 0 : 1);
 		else if (fivimages[1].iCurrentPage > 0)
@@ -612,7 +657,152 @@ public class Play extends Activity
 		f.iPageWidth = G1(1, 1);
 		f.iPageHeight = G1(1, 2);
 		f.iBitDepth = G1(1, 11);
-		UpdateView(1, Constants.CMD_FIT_TO_WINDOW, 0, 0);
+		UpdateView(1, FitCommand(), 0, 0);
+	}
+
+	/**
+	 * How a page is fitted: stretched in a slideshow with StretchSlides, else to the window or,
+	 * after the toggle, to its width.
+	 */
+	int FitCommand()
+	{
+		if (bSlideshow && bStretchSlides)
+			return Constants.CMD_FIT_TO_STRETCH;
+		return bFitWidth ? Constants.CMD_FIT_TO_WIDTH : Constants.CMD_FIT_TO_WINDOW;
+	}
+
+	/**
+	 * Zooms the current page by a third in or out around the centre of the screen, never out
+	 * past the whole page. Zooming into a reduced page reloads it at full size.
+	 */
+	void Zoom(boolean bIn)
+	{
+		FIVImage f = fivimages[1];
+		if (!f.bPageLoaded)
+			return;
+		int cx = f.iWinX + (iDisplayWidth / 2 - f.iBorderX) * f.iScale / 256;
+		int cy = f.iWinY + (iDisplayHeight / 2 - f.iBorderY) * f.iScale / 256;
+		int iFit = Math.max((f.iPageWidth * 256 + iDisplayWidth - 1) / iDisplayWidth, (f.iPageHeight * 256 + iDisplayHeight - 1) / iDisplayHeight);
+		f.iScale = bIn ? Math.max(16, f.iScale * 3 / 4) : Math.min(Math.max(iFit, 256), f.iScale * 4 / 3);
+		f.iWinX = cx - iDisplayWidth / 2 * f.iScale / 256;
+		f.iWinY = cy - iDisplayHeight / 2 * f.iScale / 256;
+		UpdateView(1, Constants.CMD_ZOOM, 0, 0);
+		if (bIn && f.bSmall && !mPlasmaView.IsLoading(1))
+			mPlasmaView.StartLoader(new Play$PlasmaView$3(mPlasmaView), 1);
+	}
+
+	/**
+	 * Starts or stops the slideshow. Random playback shuffles the order of the files.
+	 */
+	void Slideshow(boolean bOn)
+	{
+		updateHandler.removeCallbacks(mNextSlide);
+		bSlideshow = bOn;
+		if (bOn)
+		{
+			TrackEvent(Constants.EVENT_FUNCTION_SLIDESHOW, 0);
+			if (bRandomPlayback && iaDisplayOrder != null && iaDisplayOrder.length > 2)
+			{
+				mPlasmaView.WaitForLoaders();
+				int iShown = iaDisplayOrder[iCurrentFile];
+				java.util.Random random = new java.util.Random();
+				for (int i = iaDisplayOrder.length - 1; i > 0; i--)
+				{
+					int j = random.nextInt(i + 1), t = iaDisplayOrder[i];
+					iaDisplayOrder[i] = iaDisplayOrder[j];
+					iaDisplayOrder[j] = t;
+				}
+				for (int i = 0; i < iaDisplayOrder.length; i++)
+					if (iaDisplayOrder[i] == iShown)
+						iCurrentFile = i;
+				mPlasmaView.BackgroundQuickLoader(Constants.FILE_NEXT);
+				mPlasmaView.BackgroundQuickLoader(Constants.FILE_PREVIOUS);
+			}
+			updateHandler.postDelayed(mNextSlide, iSlideDelay);
+		}
+		UpdateView(1, FitCommand(), 0, 0);
+	}
+
+	/**
+	 * The slideshow's step: the next file comes in with the chosen transition; at the end the
+	 * show stops unless it loops.
+	 */
+	final Runnable mNextSlide = this::NextSlide;
+
+	void NextSlide()
+	{
+		if (!bSlideshow)
+			return;
+		if (iCurrentFile == iaDisplayOrder.length - 1 && !bLoopSlideshow)
+		{
+			Slideshow(false);
+			return;
+		}
+		if (iViewerState == Constants.STATE_NORMAL && BusyDialog == null)
+		{
+			if (iTransition == Constants.TRANSITION_NONE || mPlasmaView.IsLoading(Constants.FILE_NEXT) || !fivimages[Constants.FILE_NEXT].bPageLoaded)
+				FileStep(1);
+			else
+			{
+				FIVImage f = fivimages[Constants.FILE_NEXT];
+				mPlasmaView.DrawView(Constants.FILE_NEXT, bmAlt, f.iWinX, f.iWinY, f.iScale);
+				iFileSlide = -1;
+				iTransitionStep = 0;
+				iViewerState = Constants.STATE_FILE_TRANSITION;
+				updateHandler.post(mTransition);
+			}
+		}
+		updateHandler.postDelayed(mNextSlide, iSlideDelay);
+	}
+
+	/**
+	 * One step of a fade or slide: bmAlt comes in over bmMain, then becomes the current file.
+	 */
+	final Runnable mTransition = this::TransitionStep;
+
+	void TransitionStep()
+	{
+		if (iViewerState != Constants.STATE_FILE_TRANSITION)
+			return;
+		if (++iTransitionStep < TRANSITION_STEPS)
+		{
+			mPlasmaView.invalidate();
+			updateHandler.postDelayed(mTransition, 40);
+			return;
+		}
+		SwapBitmaps();
+		PlasmaView.F7(Constants.FILE_NEXT);
+		iCurrentFile = iNextFile;
+		fileTransition(1);
+		mPlasmaView.BackgroundQuickLoader(Constants.FILE_NEXT);
+	}
+
+	/**
+	 * Plays an animated image in a loop, each frame for its own delay.
+	 */
+	void StartAnimation()
+	{
+		updateHandler.removeCallbacks(mAnimate);
+		FIVImage f = fivimages[1];
+		if (f.bAnimated && bShowAnimations && f.bPageLoaded)
+			updateHandler.postDelayed(mAnimate, G1(1, 40));
+	}
+
+	final Runnable mAnimate = this::AnimateFrame;
+
+	void AnimateFrame()
+	{
+		FIVImage f = fivimages[1];
+		if (!f.bAnimated || !bShowAnimations || iViewerState != Constants.STATE_NORMAL)
+			return;
+		int iFrame = (f.iCurrentPage + 1) % f.iPages;
+		if (G7(iFrame) == 0)
+		{
+			f.iCurrentPage = iFrame;
+			mPlasmaView.DrawView(1, bmMain, f.iWinX, f.iWinY, f.iScale);
+			mPlasmaView.invalidate();
+		}
+		updateHandler.postDelayed(mAnimate, G1(1, 40));
 	}
 
 	void Share(String szName)
@@ -742,6 +932,22 @@ public class Play extends Activity
 	{
 		switch (iAction)
 		{
+		case Constants.ACTION_PLAYPAUSE:
+			Slideshow(!bSlideshow);
+			break;
+		case Constants.ACTION_ROTATE:
+			TrackEvent(Constants.EVENT_FUNCTION_ROTATE, 0);
+			G4();
+			RefreshPage();
+			break;
+		case Constants.ACTION_ZOOMIN:
+		case Constants.ACTION_ZOOMOUT:
+			Zoom(iAction == Constants.ACTION_ZOOMIN);
+			break;
+		case Constants.ACTION_TOGGLEVIEW:
+			bFitWidth = !bFitWidth;
+			UpdateView(1, FitCommand(), 0, 0);
+			break;
 		case Constants.ACTION_INFO:
 			ShowInfo();
 			break;
@@ -795,6 +1001,8 @@ public class Play extends Activity
 			StartChooser(true);
 		else if (id == R.id.info_menu)
 			ShowInfo();
+		else if (id == R.id.slideshow_menu)
+			Slideshow(!bSlideshow);
 		else if (id == R.id.map_menu)
 		{
 			TrackEvent(Constants.EVENT_FUNCTION_MAP, 0);
@@ -838,7 +1046,7 @@ public class Play extends Activity
 		 * The loader thread last started for each slot.
 		 */
 		final Thread[] mLoaders = new Thread[5];
-		float fDownX, fDownY;
+		float fDownX, fDownY, fLastX, fLastY;
 
 		static native int F1(int iOptions);
 		static native int F2(int iSlot, Bitmap bmp, int x, int y, int iScale, boolean bSmooth);
@@ -873,30 +1081,30 @@ public class Play extends Activity
 		 */
 		public void BackgroundQuickLoader(int i)
 		{
-			Runnable r;
-			int iFirst, iLast;
 			if (i == Constants.FILE_PREVIOUS || i == Constants.FILE_NEXT)
 			{
-				r = new Play$PlasmaView$2(this, i);
-				iFirst = iLast = i;
+				fivimages[i].bPageLoaded = false;
+				StartLoader(new Play$PlasmaView$2(this, i), i);
+				return;
 			}
-			else
-			{
-				r = new Play$PlasmaView$1(this, i);
-				iFirst = i > 0 ? Constants.PAGE_NEXT : Constants.PAGE_PREVIOUS;
-				iLast = i < 0 ? Constants.PAGE_PREVIOUS : Constants.PAGE_NEXT;
-			}
-			for (int iSlot = iFirst; iSlot <= iLast; iSlot += 2)
+			int[] iaSlots = i == 0 ? new int[] {Constants.PAGE_PREVIOUS, Constants.PAGE_NEXT}
+				: new int[] {i > 0 ? Constants.PAGE_NEXT : Constants.PAGE_PREVIOUS};
+			for (int iSlot : iaSlots)
 				fivimages[iSlot].bPageLoaded = false;
+			StartLoader(new Play$PlasmaView$1(this, i), iaSlots);
+		}
+
+		/**
+		 * Runs a loader in a thread of its own, remembered for the slots that it fills.
+		 */
+		void StartLoader(Runnable r, int... iaSlots)
+		{
 			Thread t = new Thread(() -> {
 				r.run();
-				for (int iSlot = iFirst; iSlot <= iLast; iSlot += 2)
-				{
-					int iDone = iSlot;
-					updateHandler.post(() -> mPlay.LoaderDone(iDone));
-				}
+				for (int iSlot : iaSlots)
+					updateHandler.post(() -> mPlay.LoaderDone(iSlot));
 			});
-			for (int iSlot = iFirst; iSlot <= iLast; iSlot += 2)
+			for (int iSlot : iaSlots)
 				mLoaders[iSlot] = t;
 			t.start();
 		}
@@ -952,25 +1160,73 @@ public class Play extends Activity
 			if (bmMain == null || f == null || !f.bPageLoaded)
 				return;
 			// Past the page bmMain is black, so it can be drawn whole from the borders on.
-			canvas.drawBitmap(bmMain, f.iBorderX, f.iBorderY, null);
+			if (iViewerState == Constants.STATE_FILE_TRANSITION)
+			{
+				FIVImage next = fivimages[Constants.FILE_NEXT];
+				int iStep = mPlay.iTransitionStep;
+				Paint paint = new Paint();
+				int dx = 0;
+				if (mPlay.iTransition == Constants.TRANSITION_SLIDE)
+					dx = iDisplayWidth * iStep / TRANSITION_STEPS;
+				else
+					paint.setAlpha(255 * iStep / TRANSITION_STEPS);
+				canvas.drawBitmap(bmMain, f.iBorderX - dx, f.iBorderY, null);
+				canvas.drawBitmap(bmAlt, next.iBorderX + (dx > 0 ? iDisplayWidth - dx : 0), next.iBorderY, paint);
+			}
+			else
+				canvas.drawBitmap(bmMain, f.iBorderX, f.iBorderY, null);
+			if (mPlay.bShowName && szCurrentName != null)
+			{
+				Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+				paint.setColor(0xffffffff);
+				paint.setTextSize(Math.min(iDisplayWidth, iDisplayHeight) / 20f);
+				paint.setShadowLayer(2, 1, 1, 0xff000000);
+				canvas.drawText(GetLeafName(szCurrentName), 8, 8 - paint.ascent(), paint);
+			}
+		}
+
+		boolean IsZoomed()
+		{
+			FIVImage f = fivimages[1];
+			return f.iPageWidth * 256 / f.iScale > iDisplayWidth || f.iPageHeight * 256 / f.iScale > iDisplayHeight;
 		}
 
 		/**
-		 * A horizontal swipe changes the file, a vertical one the page.
+		 * A drag pans a zoomed page; otherwise a horizontal swipe changes the file and a vertical
+		 * one the page. A tap toggles fit width when TapFitWidth is on.
 		 */
 		@Override
 		public boolean onTouchEvent(MotionEvent event)
 		{
+			float x = event.getX(), y = event.getY();
+			FIVImage f = fivimages[1];
 			switch (event.getActionMasked())
 			{
 			case MotionEvent.ACTION_DOWN:
-				fDownX = event.getX();
-				fDownY = event.getY();
+				fDownX = fLastX = x;
+				fDownY = fLastY = y;
+				break;
+			case MotionEvent.ACTION_MOVE:
+				if (f.bPageLoaded && IsZoomed())
+				{
+					f.iWinX += (int) (fLastX - x) * f.iScale / 256;
+					f.iWinY += (int) (fLastY - y) * f.iScale / 256;
+					mPlay.UpdateView(1, Constants.CMD_PAN, 0, 0);
+				}
+				fLastX = x;
+				fLastY = y;
 				break;
 			case MotionEvent.ACTION_UP:
-				float dx = event.getX() - fDownX, dy = event.getY() - fDownY;
+				float dx = x - fDownX, dy = y - fDownY;
 				int iMin = Math.min(iDisplayWidth, iDisplayHeight) / 5;
-				if (Math.abs(dx) > iMin && Math.abs(dx) > Math.abs(dy))
+				if (Math.abs(dx) < iMin / 4 && Math.abs(dy) < iMin / 4)
+				{
+					if (mPlay.bTapFitWidth)
+						mPlay.DoAction(Constants.ACTION_TOGGLEVIEW);
+				}
+				else if (f.bPageLoaded && IsZoomed())
+					break;
+				else if (Math.abs(dx) > iMin && Math.abs(dx) > Math.abs(dy))
 					mPlay.FileStep(dx < 0 ? 1 : -1);
 				else if (Math.abs(dy) > iMin)
 					mPlay.PageStep(dy < 0 ? 1 : -1);
