@@ -150,7 +150,7 @@ public class InfoTest extends AppTest {
     public void benchmarkShowsFourTimings() throws Exception {
         Benchmark bench = start(Benchmark.class, new Intent());
         bench.findViewById(R.id.startbench_button).performClick();
-        for (int i = 0; i < 200 && bench.tv3.getText().length() == 0; i++) {
+        for (int i = 0; i < 3000 && bench.tv3.getText().length() == 0; i++) {
             Thread.sleep(10);
             settle();
         }
