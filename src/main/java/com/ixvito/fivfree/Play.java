@@ -18,13 +18,14 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 import android.widget.ZoomControls;
 
 import com.google.android.gms.drive.DriveContents;
@@ -327,7 +328,7 @@ public class Play extends Activity
 			GetPreferences();
 			if (oldConfig != bitmapConfig)
 				NewBitmaps();
-			UpdateView(1, Constants.CMD_FIT_TO_WINDOW, 0, 0);
+			UpdateView(1, FitCommand(), 0, 0);
 		}
 		else if (resultCode != RESULT_OK)
 			return;
@@ -359,7 +360,7 @@ public class Play extends Activity
 			int iError = bPDF ? G6(szName, Constants.SAVE_FORMAT_PDF, fivimages[1].iBitDepth == 1 ? 0 : 2, true)
 				: G6(szName, data.getIntExtra("FileFormat", 0), data.getIntExtra("Compression", 0), preferences.getBoolean("AutoBitDepth", false));
 			if (iError != 0)
-				android.widget.Toast.makeText(this, getString(R.string.save_error) + " " + szName, android.widget.Toast.LENGTH_LONG).show();
+				Toast.makeText(this, getString(R.string.save_error) + " " + szName, Toast.LENGTH_LONG).show();
 			else
 			{
 				if (mFileOpen != null)
@@ -528,7 +529,7 @@ public class Play extends Activity
 				bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
 			if (bTell)
-				updateHandler.post(() -> android.widget.Toast.makeText(this, getString(R.string.loaderror) + " " + GetLeafName(szName), android.widget.Toast.LENGTH_LONG).show());
+				updateHandler.post(() -> Toast.makeText(this, getString(R.string.loaderror) + " " + GetLeafName(szName), Toast.LENGTH_LONG).show());
 			return f.getPath();
 		} catch (IOException e) {
 			return szName;
