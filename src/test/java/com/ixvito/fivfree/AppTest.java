@@ -50,6 +50,7 @@ public abstract class AppTest {
             controllers.get(i).pause().stop().destroy();
         // A new test is a new start of the app: the screens' static state goes.
         FileOpen.filelist = null;
+        FileOpen.bMultiselectMode = false;
         SaveAs.mMyListAdapter = null;
         SaveAs.filelist = null;
         SaveAsPDF.mMyListAdapter = null;

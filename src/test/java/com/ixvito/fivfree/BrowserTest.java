@@ -181,7 +181,14 @@ public class BrowserTest extends AppTest {
         marks.performItemClick(null, 1, 1);
         assertEquals(tmp.getRoot(), f.dir);
 
-        f.SetDefaultBM(1);
+        f.findViewById(R.id.curdir_button).performClick();
+        marks = ShadowDialog.getLatestDialog().findViewById(R.id.bookmark_list);
+        settle();
+        marks.getChildAt(1).performLongClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(menu).clickOnItem(2); // delete, delete all but the first, make default
+        settle();
+        assertEquals(1, prefs.getInt("DefaultBookmark", -1));
         Play.bOpenDefaultDir = true;
         FileOpen next = browse(sub, new Intent());
         assertEquals(tmp.getRoot(), next.dir);
@@ -287,6 +294,21 @@ public class BrowserTest extends AppTest {
         clickPositive();
         assertFalse(b.exists());
         assertEquals(1, FileOpen.getFileList().length);
+    }
+
+    @Test
+    public void deleteRemovesTheWholeSelection() throws Exception {
+        image("a.png", 8, 8, 0);
+        image("b.png", 8, 8, 0);
+        File c = image("c.png", 8, 8, 0);
+        FileOpen f = browse();
+        shadowOf(f).clickMenuItem(R.id.multiselect_menu);
+        f.mList.performItemClick(null, 1, 1);
+        f.mList.performItemClick(null, 2, 2);
+        longPress(f, 2, R.string.menu_delete);
+        assertEquals("Delete 2 files?", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        clickPositive();
+        assertEquals(Arrays.asList(c), Arrays.asList(FileOpen.getFileList()));
     }
 
     @Test

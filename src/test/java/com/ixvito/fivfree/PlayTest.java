@@ -71,6 +71,26 @@ public class PlayTest extends AppTest {
     }
 
     @Test
+    public void ignoreErrorsShowsWhatADamagedImageHolds() throws Exception {
+        java.awt.image.BufferedImage bi = TestImages.solid(300, 300, 0x00ff00);
+        java.util.Random random = new java.util.Random(1);
+        for (int y = 100; y < 300; y++)
+            for (int x = 0; x < 300; x++)
+                bi.setRGB(x, y, random.nextInt(0x1000000));
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(bi, "png", png);
+        byte[] bytes = png.toByteArray();
+        java.util.Arrays.fill(bytes, bytes.length * 3 / 4, bytes.length * 3 / 4 + 200, (byte) 0xff);
+        File cut = new File(tmp.getRoot(), "damaged.png");
+        Files.write(cut.toPath(), bytes);
+        view(cut);
+        assertEquals(0xff00ff00, shown());
+        prefs.edit().putBoolean("IgnoreErrors", false).commit();
+        view(cut);
+        assertEquals(0xff800000, shown());
+    }
+
+    @Test
     public void openedFileGoesFirstIntoTheRecentList() throws Exception {
         File a = image("a.png", 10, 10, 0xff0000);
         File b = image("b.png", 10, 10, 0xff0000);
