@@ -17,7 +17,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -61,7 +60,7 @@ public class Launcher {
         int iShot = 0;
 
         @Test
-        public void run() throws IOException {
+        public void run() throws IOException, InterruptedException {
             String[] args = System.getProperty("fiv.args").split("\n");
             File f = new File(args[0]).getAbsoluteFile();
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), Play.class);
@@ -122,11 +121,12 @@ public class Launcher {
             play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, Play.iaActionKeys[iAction]));
         }
 
-        void screen() throws IOException {
-            for (int i = 0; i < 3 || (browser != null && i < 200 && (browser.bBusy || !browser.q.isEmpty())); i++) {
+        void screen() throws IOException, InterruptedException {
+            for (int i = 0; i < 3 || (browser != null && i < 3000 && (browser.bBusy || !browser.q.isEmpty()
+                    || (browser.bCacheList && FileOpen.iCurrentThumb < FileOpen.getFileList().length))); i++) {
                 play.mPlasmaView.WaitForLoaders();
                 shadowOf(Looper.getMainLooper()).idle();
-                SystemClock.sleep(20);
+                Thread.sleep(10);
             }
             shadowOf(Looper.getMainLooper()).idle();
             Activity shown = browser != null ? browser : play;

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
 import org.junit.After;
@@ -88,14 +87,25 @@ public abstract class AppTest {
 
     /** Waits for the viewer's loaders and the browser's thumbnails, then runs what they posted. */
     void settle() {
-        for (int i = 0; i < 3 || (FileOpen.mInstance != null && i < 300 && (FileOpen.mInstance.bBusy || !FileOpen.mInstance.q.isEmpty())); i++) {
+        for (int i = 0; i < 3 || (i < 3000 && browserBusy()); i++) {
             if (Play.mPlay != null)
                 Play.mPlay.mPlasmaView.WaitForLoaders();
             shadowOf(Looper.getMainLooper()).idle();
             if (i >= 2)
-                SystemClock.sleep(10);
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The browser's thumbnail thread has not finished its pass over the list yet. */
+    static boolean browserBusy() {
+        FileOpen f = FileOpen.mInstance;
+        return f != null && f.bRunning && (f.bBusy || !f.q.isEmpty()
+                || (f.bCacheList && FileOpen.filelist != null && FileOpen.iCurrentThumb < FileOpen.filelist.length));
     }
 
     File image(String name, int w, int h, int rgb) throws Exception {

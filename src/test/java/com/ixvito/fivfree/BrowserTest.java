@@ -257,7 +257,7 @@ public class BrowserTest extends AppTest {
         f.mList.performItemClick(null, 2, 2);
         assertEquals(2, FileOpen.iSelected);
         longPress(f, 1, R.string.share_w_options);
-        for (int i = 0; i < 100 && FileOpen.busyDialog != null; i++) {
+        for (int i = 0; i < 1000 && FileOpen.busyDialog != null; i++) {
             Thread.sleep(20);
             settle();
         }
