@@ -152,7 +152,7 @@ final class PilLib {
         }
         img.small = iShrink > 1;
         java.awt.image.ColorModel cm = bi.getColorModel();
-        img.colorSpace = cm instanceof java.awt.image.IndexColorModel ? (img.bits == 1 ? 0 : 3)
+        img.colorSpace = img.type == Constants.PIL_FILE_GIF ? 3 : cm instanceof java.awt.image.IndexColorModel ? (img.bits == 1 ? 0 : 3)
                 : cm.getNumColorComponents() == 1 ? (img.bits == 1 ? 0 : 1) : cm.hasAlpha() ? 4
                 : img.type == Constants.PIL_FILE_JFIF ? 6 : 2;
         img.width = bi.getWidth();
@@ -685,7 +685,10 @@ final class PilLib {
         if (cur == null)
             return -1;
         try {
-            Image img = load(cur.path, iPage, cur.small, cur.fullWidth / 2, cur.fullHeight / 2, 0);
+            Image img = load(cur.path, iPage, false, 0, 0, 0);
+            if (img.width != cur.width || img.height != cur.height)
+                set(img, scale(toImage(img.argb, img.width, img.height), cur.width, cur.height));
+            img.small = cur.small;
             put(1, img);
             return 0;
         } catch (IOException | RuntimeException e) {
