@@ -21,10 +21,6 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
         mSize = size();
     }
 
-    public Item getItem(int i) {
-        return createItem(i);
-    }
-
     @Override
     public void draw(Canvas canvas, MapView mapView, boolean shadow) {
         GeoPoint centre = mapView.getMapCenter();

@@ -45,7 +45,6 @@ public class MapView extends View {
         return mCentre;
     }
 
-
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.drawColor(mSatellite ? 0xff1a2a4a : 0xffcfe8c0);
