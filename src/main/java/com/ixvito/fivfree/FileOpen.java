@@ -1095,7 +1095,8 @@ public class FileOpen extends Activity
 
     	bEnableGoogleDrive = preferences.getBoolean("GoogleDrive", true);
         bStretch = preferences.getBoolean("StretchThumb", true);
-        iSortBy = preferences.getInt("SortBy", 0);
+        // A list already shown keeps the order it was sorted in; onResume re-sorts it.
+        if (filelist == null) iSortBy = preferences.getInt("SortBy", 0);
         iFileView = preferences.getInt("FileView", 3);
         bGridView = iFileView == VIEW_GRID_LARGE || iFileView == VIEW_GRID_SMALL ? true : false;
 

@@ -34,7 +34,6 @@ class Play$PlasmaView$2 implements Runnable
 				}
 				else if(Play.filelist==null || iTempFile>=Play.iaDisplayOrder.length)
 				{
-					view.mPlay.iBackgroundTasks--;
 					return;
 				}
 				else
@@ -117,7 +116,8 @@ class Play$PlasmaView$2 implements Runnable
 						view.BackgroundQuickLoader(iTempNewPage);
 					}
 					
+					view.mPlay.iBackgroundTasks--;
+
 				}
-				view.mPlay.iBackgroundTasks--;
 			}
 		}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.WallpaperManager;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -126,6 +128,32 @@ public class BrowserTest extends AppTest {
             Arrays.sort(files, new FileAlphaComparator());
             assertEquals("sort " + sort, Arrays.asList(expected[sort]), Arrays.asList(files));
         }
+    }
+
+    @Test
+    public void sortByFromSettingsReSortsTheShownList() throws Exception {
+        File small = new File(tmp.getRoot(), "a.txt"), big = new File(tmp.getRoot(), "b.txt");
+        Files.write(small.toPath(), new byte[1]);
+        Files.write(big.toPath(), new byte[300]);
+        FileOpen f = browse();
+        ActivityController<?> browser = controllers.get(0);
+        shadowOf(f).clickMenuItem(R.id.settings_menu);
+        browser.pause();
+        Settings settings = started(f, Settings.class);
+        settings.mSortBySpinner.setSelection(3); // size, largest first
+        close(settings);
+        shadowOf(f).receiveResult(new Intent(f, Settings.class), Activity.RESULT_CANCELED, null);
+        browser.resume();
+        settle();
+        assertEquals(Arrays.asList(big, small), Arrays.asList(FileOpen.getFileList()));
+
+        // Settings from the viewer, then a new browser over the list kept from the last one.
+        close(f);
+        settings = start(Settings.class, new Intent());
+        settings.mSortBySpinner.setSelection(2); // size, smallest first
+        close(settings);
+        start(FileOpen.class, new Intent());
+        assertEquals(Arrays.asList(small, big), Arrays.asList(FileOpen.getFileList()));
     }
 
     @Test
