@@ -38,6 +38,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
+import java.util.Random;
 
 /**
  * The viewer. Five image slots are kept both here (fivimages) and in the native library:
@@ -213,8 +214,16 @@ public class Play extends Activity
 		FrameLayout frame = new FrameLayout(this);
 		frame.addView(mPlasmaView);
 		mZoomControls = new ZoomControls(this);
-		mZoomControls.setOnZoomInClickListener(v -> Zoom(true));
-		mZoomControls.setOnZoomOutClickListener(v -> Zoom(false));
+		mZoomControls.setOnZoomInClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				Zoom(true);
+			}
+		});
+		mZoomControls.setOnZoomOutClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				Zoom(false);
+			}
+		});
 		frame.addView(mZoomControls, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
 			FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
 		setContentView(frame);
@@ -265,21 +274,31 @@ public class Play extends Activity
 	{
 		if (uri.getScheme() == null || uri.getScheme().equals("file"))
 			return uri.getPath();
-		try (InputStream in = getContentResolver().openInputStream(uri)) {
-			String szLeaf = uri.getLastPathSegment() != null ? GetLeafName(uri.getLastPathSegment()) : "intent_file";
-			return CopyToFile(in, new File(getCacheDir(), szLeaf));
-		} catch (IOException | RuntimeException e) {
+		String szLeaf = uri.getLastPathSegment() != null ? GetLeafName(uri.getLastPathSegment()) : "intent_file";
+		try {
+			return CopyToFile(getContentResolver().openInputStream(uri), new File(getCacheDir(), szLeaf));
+		} catch (Exception e) {
 			return null;
 		}
 	}
 
+	/**
+	 * Copies in to the file f, closes both and returns the file's path.
+	 */
 	static String CopyToFile(InputStream in, File f) throws IOException
 	{
-		try (OutputStream out = new FileOutputStream(f)) {
-			byte[] buffer = new byte[65536];
-			int n;
-			while ((n = in.read(buffer)) > 0)
-				out.write(buffer, 0, n);
+		try {
+			OutputStream out = new FileOutputStream(f);
+			try {
+				byte[] buffer = new byte[65536];
+				int n;
+				while ((n = in.read(buffer)) > 0)
+					out.write(buffer, 0, n);
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
 		}
 		return f.getPath();
 	}
@@ -382,8 +401,8 @@ public class Play extends Activity
 			TrackEvent(Constants.EVENT_FUNCTION_OPENFROMGOOGLEDRIVE, 0);
 			File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 			dir.mkdirs();
-			try (InputStream in = mDriveContents.getInputStream()) {
-				OpenFolderFile(new File(CopyToFile(in, new File(dir, szDriveName))), Constants.FILEFROM_EXPLORER);
+			try {
+				OpenFolderFile(new File(CopyToFile(mDriveContents.getInputStream(), new File(dir, szDriveName))), Constants.FILEFROM_EXPLORER);
 			} catch (IOException e) {
 				Log.e("FIV", "Drive copy failed", e);
 			}
@@ -499,7 +518,7 @@ public class Play extends Activity
 		bFileShown = true;
 		iCurrentView = -1;
 		UpdateView(1, FitCommand(), 0, 0);
-		updateHandler.post(this::StartAnimation);
+		updateHandler.post(mStartAnimation);
 		if (f.iPages > 1)
 			mPlasmaView.BackgroundQuickLoader(0);
 		if (iaDisplayOrder.length > 1)
@@ -513,7 +532,7 @@ public class Play extends Activity
 	 * Writes a small image that tells that szName could not be loaded and returns its path; the
 	 * caller loads it and deletes it. bTell also tells the user now.
 	 */
-	String ErrorLoader(String szName, boolean bTell)
+	String ErrorLoader(final String szName, boolean bTell)
 	{
 		Bitmap bmp = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
 		bmp.eraseColor(0xff800000);
@@ -525,11 +544,18 @@ public class Play extends Activity
 		c.drawText(GetLeafName(szName), 10, 140, paint);
 		try {
 			File f = File.createTempFile("fiv_error", ".png", getCacheDir());
-			try (OutputStream out = new FileOutputStream(f)) {
+			OutputStream out = new FileOutputStream(f);
+			try {
 				bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+			} finally {
+				out.close();
 			}
 			if (bTell)
-				updateHandler.post(() -> Toast.makeText(this, getString(R.string.loaderror) + " " + GetLeafName(szName), Toast.LENGTH_LONG).show());
+				updateHandler.post(new Runnable() {
+					public void run() {
+						Toast.makeText(Play.this, getString(R.string.loaderror) + " " + GetLeafName(szName), Toast.LENGTH_LONG).show();
+					}
+				});
 			return f.getPath();
 		} catch (IOException e) {
 			return szName;
@@ -641,7 +667,7 @@ public class Play extends Activity
 		iViewerState = Constants.STATE_NORMAL;
 		iFileSlide = 0;
 		iCurrentView = 1;
-		updateHandler.post(this::StartAnimation);
+		updateHandler.post(mStartAnimation);
 		if (fivimages[1].iPages > 1 && fivimages[1].iCurrentPage < fivimages[1].iPages - 1)
 			mPlasmaView.BackgroundQuickLoader(fivimages[1].iCurrentPage > 0 ? 0 : 1);
 		else if (fivimages[1].iCurrentPage > 0)
@@ -706,7 +732,7 @@ public class Play extends Activity
 			{
 				mPlasmaView.WaitForLoaders();
 				int iShown = iaDisplayOrder[iCurrentFile];
-				java.util.Random random = new java.util.Random();
+				Random random = new Random();
 				for (int i = iaDisplayOrder.length - 1; i > 0; i--)
 				{
 					int j = random.nextInt(i + 1), t = iaDisplayOrder[i];
@@ -728,7 +754,11 @@ public class Play extends Activity
 	 * The slideshow's step: the next file comes in with the chosen transition; at the end the
 	 * show stops unless it loops.
 	 */
-	final Runnable mNextSlide = this::NextSlide;
+	final Runnable mNextSlide = new Runnable() {
+		public void run() {
+			NextSlide();
+		}
+	};
 
 	void NextSlide()
 	{
@@ -759,7 +789,11 @@ public class Play extends Activity
 	/**
 	 * One step of a fade or slide: bmAlt comes in over bmMain, then becomes the current file.
 	 */
-	final Runnable mTransition = this::TransitionStep;
+	final Runnable mTransition = new Runnable() {
+		public void run() {
+			TransitionStep();
+		}
+	};
 
 	void TransitionStep()
 	{
@@ -789,7 +823,17 @@ public class Play extends Activity
 			updateHandler.postDelayed(mAnimate, G1(1, 40));
 	}
 
-	final Runnable mAnimate = this::AnimateFrame;
+	final Runnable mAnimate = new Runnable() {
+		public void run() {
+			AnimateFrame();
+		}
+	};
+
+	final Runnable mStartAnimation = new Runnable() {
+		public void run() {
+			StartAnimation();
+		}
+	};
 
 	void AnimateFrame()
 	{

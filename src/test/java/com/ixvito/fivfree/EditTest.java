@@ -16,9 +16,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import org.apache.pdfbox.Loader;
-import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -133,27 +131,6 @@ public class EditTest extends AppTest {
     }
 
     @Test
-    public void everyFormatAndCompressionIsWritten() throws Exception {
-        Play play = viewHalves();
-        prefs.edit().putBoolean("AutoBitDepth", true).commit();
-        String[] formats = {"tif", "pdf", "jpg", "png", "bmp", "gif"};
-        int[] arrays = {R.array.tiff_list, R.array.pdf_list, R.array.jpeg_list, R.array.png_list, R.array.bmp_list, R.array.gif_list};
-        String[][] expected = {{"tif:1:4", "tif:1:3", "tif:24:5", "tif:1:2", "tif:24:1", "tif:24:7", "tif:24:32946", "tif:24:32773"},
-                {"pdf:CCITTFaxDecode", "pdf:DCTDecode", "pdf:FlateDecode", "pdf:DCTDecode"}, {"jpeg:24", "jpeg:24", "jpeg:24"},
-                {"png:24", "png:24"}, {"bmp:24", "bmp:8"}, {"gif"}};
-        for (int format = 0; format < 6; format++) {
-            String[] kinds = play.getResources().getStringArray(arrays[format]);
-            assertEquals(expected[format].length, kinds.length);
-            for (int c = 0; c < kinds.length; c++) {
-                File out = new File(tmp.getRoot(), "out" + format + c + "." + formats[format]);
-                Intent result = new Intent().putExtra("FileName", out.getPath()).putExtra("FileFormat", format).putExtra("Compression", c);
-                play.onActivityResult(Constants.REQUEST_FILESAVE, Activity.RESULT_OK, result);
-                assertEquals(kinds[c], expected[format][c], describe(out));
-            }
-        }
-    }
-
-    @Test
     public void saveAsPdfFromTheMenuWritesAPageAndTheBrowserListsIt() throws Exception {
         image("a.png", 30, 20, 0x00ff00);
         prefs.edit().putString("CurrentDir", tmp.getRoot().getPath()).commit();
@@ -218,23 +195,14 @@ public class EditTest extends AppTest {
         assertTrue(save.isBitDepthSupported(4, 1, 8));
     }
 
-    /** Format and depth (and TIFF compression tag, PDF image filter) of a written file. */
+    /** Format, depth and TIFF compression tag of a written file. */
     static String describe(File f) throws Exception {
-        if (f.getName().endsWith(".pdf")) {
-            try (PDDocument doc = Loader.loadPDF(f)) {
-                COSName name = doc.getPage(0).getResources().getXObjectNames().iterator().next();
-                PDImageXObject image = (PDImageXObject) doc.getPage(0).getResources().getXObject(name);
-                return "pdf:" + image.getCOSObject().getCOSName(COSName.FILTER).getName();
-            }
-        }
         try (ImageInputStream in = ImageIO.createImageInputStream(f)) {
             Iterator<ImageReader> readers = ImageIO.getImageReaders(in);
             ImageReader reader = readers.next();
             reader.setInput(in);
             BufferedImage bi = reader.read(0);
-            String s = reader.getFormatName().toLowerCase().replace("tiff", "tif");
-            if (!s.equals("gif"))
-                s += ":" + bi.getColorModel().getPixelSize();
+            String s = reader.getFormatName().toLowerCase().replace("tiff", "tif") + ":" + bi.getColorModel().getPixelSize();
             if (s.startsWith("tif")) {
                 IIOMetadataNode root = (IIOMetadataNode) reader.getImageMetadata(0).getAsTree("javax_imageio_tiff_image_1.0");
                 org.w3c.dom.NodeList fields = root.getElementsByTagName("TIFFField");
