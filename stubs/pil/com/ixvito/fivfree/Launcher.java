@@ -112,6 +112,8 @@ public class Launcher {
             ListView list = browser.findViewById(R.id.mylist);
             View row = list.getAdapter().getView(iRow, null, list);
             list.performItemClick(row, iRow, iRow);
+            if (!browser.isFinishing())
+                return; // a folder row: the browser now lists that folder
             Intent data = shadowOf(browser).getResultIntent();
             browser = null;
             shadowOf(play).receiveResult(new Intent(play, FileOpen.class), Activity.RESULT_OK, data);
