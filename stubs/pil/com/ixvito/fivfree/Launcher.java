@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,6 +59,7 @@ public class Launcher {
     public static class Boot {
         Play play;
         int iShot = 0;
+        int iToasts = 0;
 
         @Test
         public void run() throws IOException, InterruptedException {
@@ -133,6 +135,10 @@ public class Launcher {
             shadowOf(Looper.getMainLooper()).idle();
             Activity shown = browser != null ? browser : play;
             System.out.println("screen " + iShot + ": " + shown.getClass().getSimpleName());
+            if (ShadowToast.shownToastCount() > iToasts) {
+                iToasts = ShadowToast.shownToastCount();
+                System.out.println("  message: " + ShadowToast.getTextOfLatestToast());
+            }
             if (browser != null) {
                 File[] list = FileOpen.getFileList();
                 System.out.println("  folder " + browser.dir + ", " + (list == null ? 0 : list.length) + " entries");

@@ -268,17 +268,20 @@ public class Play extends Activity
 	}
 
 	/**
-	 * A file URI gives its path; other content is copied to the cache folder first.
+	 * A file URI gives its path; other content is copied to the cache folder first. Content that
+	 * cannot be read gives the path of a missing file, which then shows as the error image.
 	 */
 	String GetIntentFile(Uri uri)
 	{
 		if (uri.getScheme() == null || uri.getScheme().equals("file"))
 			return uri.getPath();
 		String szLeaf = uri.getLastPathSegment() != null ? GetLeafName(uri.getLastPathSegment()) : "intent_file";
+		File f = new File(getCacheDir(), szLeaf);
 		try {
-			return CopyToFile(getContentResolver().openInputStream(uri), new File(getCacheDir(), szLeaf));
+			return CopyToFile(getContentResolver().openInputStream(uri), f);
 		} catch (Exception e) {
-			return null;
+			f.delete();
+			return f.getPath();
 		}
 	}
 
@@ -415,12 +418,18 @@ public class Play extends Activity
 
 	/**
 	 * Opens a file with the other files of its folder as neighbours, sorted as the browser sorts.
+	 * A missing file joins them, so that it is the one opened (as the error image).
 	 */
 	void OpenFolderFile(File file, int iFrom)
 	{
 		File[] list = file.getParentFile() != null ? file.getParentFile().listFiles() : null;
 		if (list == null)
 			list = new File[] {file};
+		else if (!file.exists())
+		{
+			list = Arrays.copyOf(list, list.length + 1);
+			list[list.length - 1] = file;
+		}
 		Arrays.sort(list, new FileAlphaComparator());
 		SetFileList(list, file, iFrom);
 	}

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -68,6 +70,18 @@ public class PlayTest extends AppTest {
         Files.write(bad.toPath(), "not an image".getBytes());
         view(bad);
         assertEquals(0xff800000, shown());
+
+        // A missing file, and content that cannot be read, show the error image that names them.
+        image("a.png", 10, 10, 0x00ff00);
+        Play play = view(new File(tmp.getRoot(), "nothere.jpg"));
+        assertEquals(0xff800000, shown());
+        assertEquals(play.getString(R.string.loaderror) + " nothere.jpg", ShadowToast.getTextOfLatestToast());
+        play.FileStep(1);
+        settle();
+        assertEquals(0xff00ff00, shown());
+        start(Play.class, new Intent(Intent.ACTION_VIEW, Uri.parse("content://nowhere/photos/lost.jpg")));
+        assertEquals(0xff800000, shown());
+        assertEquals(play.getString(R.string.loaderror) + " lost.jpg", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
