@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -180,6 +181,10 @@ public class Play extends Activity
 		iLoadOptions = bitmapConfig == Bitmap.Config.RGB_565 ? Constants.PIL_CONVERT_16BPP : Constants.PIL_CONVERT_32BPP;
 		if (preferences.getBoolean("IgnoreErrors", true))
 			iLoadOptions |= Constants.PIL_CONVERT_IGNORE_ERRORS;
+		if (preferences.getBoolean("AutoRotate", true))
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+		else
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 	}
 
 	/**
@@ -1203,7 +1208,7 @@ public class Play extends Activity
 				mPlay.NewBitmaps();
 				for (int i = 4; i >= 0; i--)
 					if (fivimages[i].bPageLoaded)
-						mPlay.UpdateView(i, Constants.CMD_FIT_TO_WINDOW, 0, 0);
+						mPlay.UpdateView(i, i == 1 ? mPlay.FitCommand() : Constants.CMD_FIT_TO_WINDOW, 0, 0);
 			}
 		}
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.webkit.WebView;
@@ -134,15 +135,18 @@ public class InfoTest extends AppTest {
     public void settingsFromTheViewerTakeEffectOnReturn() throws Exception {
         Play play = view(image("a.png", 20, 20, 0xff0000));
         assertEquals(Bitmap.Config.ARGB_8888, Play.bmMain.getConfig());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, play.getRequestedOrientation());
         shadowOf(play).clickMenuItem(R.id.settings_menu);
         Settings settings = started(play, Settings.class);
         CheckedTextView force = settings.findViewById(R.id.force16bpp_checkbox);
         force.performClick();
         assertTrue(force.isChecked());
+        settings.findViewById(R.id.autorotate_checkbox).performClick();
         close(settings);
         assertTrue(prefs.getBoolean("Force16bpp", false));
         shadowOf(play).receiveResult(new Intent(play, Settings.class), Activity.RESULT_CANCELED, null);
         assertEquals(Bitmap.Config.RGB_565, Play.bmMain.getConfig());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER, play.getRequestedOrientation());
         assertEquals(Constants.PIL_CONVERT_16BPP, Play.iLoadOptions & Constants.PIL_CONVERT_16BPP);
     }
 

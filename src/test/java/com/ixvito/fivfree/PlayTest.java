@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -131,6 +134,31 @@ public class PlayTest extends AppTest {
         assertEquals(2, Play.iaDisplayOrder.length);
         play.onBackPressed();
         started(play, FileOpen.class);
+    }
+
+    @Test
+    public void turningTheDeviceKeepsTheShownFileFittedToTheNewSize() throws Exception {
+        image("a.png", 640, 480, 0xff0000);
+        image("b.png", 640, 480, 0x0000ff);
+        prefs.edit().putString("CurrentDir", tmp.getRoot().getPath()).commit();
+        Play play = start(Play.class, new Intent());
+        FileOpen browser = started(play, FileOpen.class);
+        browser.mList.performItemClick(null, 1, 1);
+        shadowOf(play).receiveResult(new Intent(play, FileOpen.class), Activity.RESULT_OK, shadowOf(browser).getResultIntent());
+        settle();
+        assertTrue(Play.fivimages[1].iBorderX == 0 && Play.fivimages[1].iBorderY > 0);
+        RuntimeEnvironment.setQualifiers("+land");
+        ActivityController<?> turned = controllers.get(0).configurationChange(new Configuration(play.getResources().getConfiguration()));
+        settle();
+        assertTrue(turned.get() == play);
+        assertNull(shadowOf(play).getNextStartedActivity());
+        assertEquals(play.mPlasmaView.getWidth(), Play.iDisplayWidth);
+        assertTrue(Play.iDisplayWidth > Play.iDisplayHeight);
+        assertTrue(Play.fivimages[1].iBorderX > 0 && Play.fivimages[1].iBorderY == 0);
+        assertEquals(0xffff0000, shown());
+        play.FileStep(1);
+        settle();
+        assertEquals(0xff0000ff, shown());
     }
 
     @Test
