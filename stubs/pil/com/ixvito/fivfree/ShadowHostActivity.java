@@ -1,6 +1,7 @@
 // Part of the host (Robolectric), not of the app: Robolectric 4.18.1's Activity shadow creates a
 // managed dialog through onCreateDialog(int) alone, where Android calls onCreateDialog(int, Bundle),
-// the one that FileOpen and RecentList implement. This shadow lets Android's own showDialog run.
+// the one that FileOpen and RecentList implement. This shadow lets Android's own showDialog run,
+// and Android's own removeDialog, which removes the dialogs that it made.
 package com.ixvito.fivfree;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -25,9 +26,17 @@ public class ShadowHostActivity extends ShadowActivity {
         return reflector(DirectActivity.class, realActivity).showDialog(id, args);
     }
 
+    @Implementation
+    protected void removeDialog(int id) {
+        reflector(DirectActivity.class, realActivity).removeDialog(id);
+    }
+
     @ForType(Activity.class)
     interface DirectActivity {
         @Direct
         boolean showDialog(int id, Bundle args);
+
+        @Direct
+        void removeDialog(int id);
     }
 }

@@ -77,7 +77,8 @@ public class Crop extends Activity
 	public SharedPreferences preferences;
 	Rect rCrop;
 
-	// Reads an edit box as an integer; an empty box gives 0
+	// Reads an edit box as an integer; an empty box gives 0, and a number too large for an int
+	// gives the largest int, which the callers clamp to the page
  	@SuppressWarnings("static-access")
 	int getValidInteger(EditText et)
 	{
@@ -85,7 +86,11 @@ public class Crop extends Activity
 		int iReturn = 0;
 		s = et.getText().toString();
 		if (s.length() > 0)
-			iReturn = Integer.parseInt(s);
+			try {
+				iReturn = Integer.parseInt(s);
+			} catch (NumberFormatException e) {
+				iReturn = Integer.MAX_VALUE;
+			}
 		return iReturn;
 	}
 

@@ -11,8 +11,8 @@ class FileAlphaComparator implements Comparator<File>
 {
 	public int compare(File a, File b) 
 	{   
-		// Preset to -1, so the size and date cases return -1 unless a is strictly greater, and
-		// ties also give -1.
+		// Preset to -1, so the size and date cases return -1 unless a is strictly greater or the
+		// two are equal, which gives 0.
 		int iReturn = -1;
 		
 		if(a.isDirectory() && b.isDirectory()==false)
@@ -40,21 +40,29 @@ class FileAlphaComparator implements Comparator<File>
 			case 2: // size ascending
 				if(a.length() > b.length())
 					iReturn = 1;
+				else if(a.length() == b.length())
+					iReturn = 0;
 				break;
 
 			case 3: // size descending
 				if(b.length() > a.length())
 					iReturn = 1;
+				else if(a.length() == b.length())
+					iReturn = 0;
 				break;
 
 			case 4: // date ascending
 				if(a.lastModified() > b.lastModified())
 					iReturn = 1;
+				else if(a.lastModified() == b.lastModified())
+					iReturn = 0;
 				break;
 
 			case 5: // date descending
 				if(b.lastModified() > a.lastModified())
 					iReturn = 1;
+				else if(a.lastModified() == b.lastModified())
+					iReturn = 0;
 				break;
 	
 			case 6: // extension ascending

@@ -297,9 +297,9 @@ public class FileInfo extends ListActivity
         {
         	iColorList[iInfoCount] = COLOR_EXIF;
         	iInfoList[iInfoCount++] = 23;
-        	// Bits 2 and 3 hold the flash mode; the second flash row is added only when one of
+        	// Bits 3 and 4 hold the flash mode; the second flash row is added only when one of
         	// them is set.
-        	if((I1(22) & 12) !=0)
+        	if((I1(22) & 24) !=0)
         	{
 	        	iColorList[iInfoCount] = COLOR_EXIF;
     	    	iInfoList[iInfoCount++] = 24;
@@ -405,22 +405,22 @@ public class FileInfo extends ListActivity
 	            		sb.append(iTemp);
 	            		sb.append(" bytes");
 					} else if (iTemp < 1048576) {
-						// The remainder after whole K is split into digits by 100 and 10, e.g.
-						// 1536 bytes shows "1.51K".
+						// The remainder after whole K, in thousandths of a K, is split into
+						// digits by 100 and 10, e.g. 1536 bytes shows "1.50K".
 						sb.append(iTemp >> 10);
 						sb.append(".");
-						int dec = ((iTemp - ((iTemp >> 10) << 10)));
+						int dec = ((iTemp - ((iTemp >> 10) << 10))) * 1000 >> 10;
 						sb.append(dec / 100);
 						sb.append((dec - ((dec / 100) * 100)) / 10);
 						sb.append("K");
 					} else {
 						// Same digit split on the remainder after whole megabytes, e.g. 1572864
-						// bytes shows "1.51M".
+						// bytes shows "1.50M".
 						sb.append(iTemp >> 20);
 						sb.append(".");
-						int dec = ((iTemp - ((iTemp >> 20) << 20)));
-						sb.append(dec / 102400);
-						sb.append((dec - ((dec / 102400) * 102400)) / 10240);
+						int dec = ((iTemp - ((iTemp >> 20) << 20))) * 1000 >> 20;
+						sb.append(dec / 100);
+						sb.append((dec - ((dec / 100) * 100)) / 10);
 						sb.append("M");
 					}
 	            	break;
@@ -602,14 +602,14 @@ public class FileInfo extends ListActivity
 	              break;
 
 	            case 24: // flash 2
-	                // Mask 12 keeps bits 2 and 3: 4 compulsory, 8 disabled, 12 auto.
-	                iTemp = I1(22) & 12;
+	                // Mask 24 keeps the mode, bits 3 and 4: 8 compulsory, 16 disabled, 24 auto.
+	                iTemp = I1(22) & 24;
 	                if(iTemp!=0)
 	                {
-		                if(iTemp==4)
+		                if(iTemp==8)
 		                	sb.append(getString(R.string.compulsory));
 		                else
-		                	if(iTemp==8)
+		                	if(iTemp==16)
 		                		sb.append(getString(R.string.disabled));
 		                	else
 		                		sb.append(getString(R.string.auto));
@@ -670,10 +670,12 @@ public class FileInfo extends ListActivity
 	            	
 	            case 31: // Duration
 	            	iTemp = I1(30);
-	            	// Hundredths are split off, e.g. 12345 shows "123.45 ms".
+	            	// Hundredths are split off as two digits, e.g. 12345 shows "123.45 ms" and 12305
+	            	// "123.05 ms".
 	            	sb.append(iTemp/100);
 	            	sb.append(".");
-	            	sb.append(iTemp%100);
+	            	sb.append(iTemp%100/10);
+	            	sb.append(iTemp%10);
 	            	sb.append(" ms");
 	            	break;
 

@@ -84,6 +84,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.Queue;
+import java.util.Vector;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class FileOpen extends Activity
@@ -209,7 +210,9 @@ public class FileOpen extends Activity
     public boolean   bStretch = true;
     public boolean   bIgnoreErrors = true;
 
-    public ArrayList<Animator> AniList = new ArrayList<Animator>();
+    // Added to and emptied on the UI thread while the animation thread steps through it, so it is
+    // a Vector, whose lock the animation thread holds to read an entry.
+    public Vector<Animator> AniList = new Vector<Animator>();
     public static int    iStartPos;
     public String  sCopyName = null;
     public static int    iSelected = 0;
@@ -474,8 +477,9 @@ public class FileOpen extends Activity
     void ClearBMList()
     {
         Editor editor = preferences.edit();
-        // Keep only the first bookmark
+        // Keep only the first bookmark, and the default only if it is that one
         editor.putInt("BookmarkCount", 1);
+        if (preferences.getInt("DefaultBookmark", -1) > 0) editor.putInt("DefaultBookmark", -1);
         editor.commit();
         iBMListSize = 1;
         mMyBookmarkAdapter.notifyDataSetChanged();
@@ -792,13 +796,14 @@ public class FileOpen extends Activity
 	    		height = (height*256)/iScale;
 	    	}
 		    myBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
-			// A zero return is taken as success. Only then is the wallpaper set and the toast
-			// shown.
+			// A zero return is taken as success. Only then is the wallpaper set, and only once
+			// that worked is the toast shown.
 			if (H2(0, 2, szFile, myBitmap) == 0) {
 				try {
 					wm.setBitmap(myBitmap);
 				} catch (IOException e) {
 					e.printStackTrace();
+					return false;
 				}
 				Toast.makeText(context, getString(R.string.wallpaper_text)+ " " + szFile,  Toast.LENGTH_LONG).show();
 				return true;
@@ -1021,8 +1026,8 @@ public class FileOpen extends Activity
     
     private void ShareMultipleWithOptions()
     {
-    	// Dialog 10 stores itself in busyDialog, which the task dismisses when it finishes or is
-    	// cancelled.
+    	// Dialog 10 stores itself in busyDialog when it is created. The task removes it when it
+    	// finishes or is cancelled, so the next share creates it, and busyDialog, again.
     	showDialog(10);
     	m_backgroundTask = new AsyncTask<Void, Void, Void>() {
 
@@ -1046,7 +1051,7 @@ public class FileOpen extends Activity
     				startActivity(Intent.createChooser(emailIntent, "Send via..."));
     			}
     			if (busyDialog != null) {
-    				busyDialog.dismiss();
+    				removeDialog(10);
     				busyDialog = null;
     			}
     		}
@@ -1055,7 +1060,7 @@ public class FileOpen extends Activity
     		protected void onCancelled() {
     			Toast.makeText(getApplicationContext(), "User cancelled", Toast.LENGTH_SHORT).show();
     			if (busyDialog != null) {
-    				busyDialog.dismiss();
+    				removeDialog(10);
     				busyDialog = null;
     			}
     		}
@@ -1272,7 +1277,9 @@ public class FileOpen extends Activity
 
 				// Step the animated thumbnails
 			    for (int i=0; bAnimating && AniList != null && i<AniList.size(); i++) {
-			    	Animator a = AniList.get(i);
+			    	Animator a;
+			    	// The size is checked again under the lock, as the list may have been emptied.
+			    	synchronized (AniList) { a = i < AniList.size() ? AniList.get(i) : null; }
 			    			    	
 			    	if (a != null) {
 			    		// An animation stays alive only while its view is still tagged with its
@@ -1301,9 +1308,10 @@ public class FileOpen extends Activity
 			    					SystemClock.sleep(1);
 			    				a.bmp = null;
 			    			}
-			    			AniList.remove(i);
+			    			AniList.remove(a);
 			    			// Stepping i back keeps the next entry from being skipped after the
-			    			// removal shifts the list.
+			    			// removal shifts the list. The entry is removed as itself, not by
+			    			// index, in case NewList emptied the list meanwhile.
 			    			i--;
 			    		}
 			    	}
@@ -1355,6 +1363,11 @@ public class FileOpen extends Activity
                 if (mGoogleApiClient != null) {
                     mGoogleApiClient.connect();
                 }
+            }
+            // Switched off: onStop no longer disconnects, so the client goes now
+            else if (mGoogleApiClient != null) {
+                mGoogleApiClient.disconnect();
+                mGoogleApiClient = null;
             }
         }
         else if (id == R.id.help_menu) {
@@ -1722,10 +1735,12 @@ public class FileOpen extends Activity
 	        bAnimating = false;
             SystemClock.sleep(10);
 	        // Release the old animation bitmaps
+            synchronized (AniList) {
             for (int i=AniList.size()-1; i>=0; i--) {
             	Animator a = AniList.get(i);
             	if (a != null && a.bmp.getHeight() == iThumbSize) a.bmp = null;
             	AniList.remove(i);
+            }
             }
 	        bAnimating = true;
 
@@ -1886,9 +1901,9 @@ public class FileOpen extends Activity
         		}
         	}
         	else if (filelist[position-1].isDirectory()) {
-        		dir = filelist[position-1];
         		// Don't browse into /dev
-        		if (dir.getAbsolutePath().equals("/dev")) return; 
+        		if (filelist[position-1].getAbsolutePath().equals("/dev")) return; 
+        		dir = filelist[position-1];
    				bChanged = true;
         	}
         	else if (bMultiselectMode == true) {
@@ -1959,9 +1974,11 @@ public class FileOpen extends Activity
     	    // returned.
     	    if (cursor != null && cursor.moveToFirst()) {
     	        int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+    	        cursor.close();
     	        Uri baseUri = Uri.parse("content://media/external/images/media");
     	        return Uri.withAppendedPath(baseUri, "" + id);
     	    } else {
+    	        if (cursor != null) cursor.close();
     	        ContentValues values = new ContentValues();
     	        values.put(MediaStore.Images.Media.DATA, filePath);
     	        return context.getContentResolver().insert(
@@ -2140,14 +2157,14 @@ public class FileOpen extends Activity
                 		}
                 		// The thumbnail thread has not reached this index yet. The view is
                 		// registered and queued, shows the file icon meanwhile, and the thread
-                		// draws into a fresh bitmap later.
+                		// draws into a fresh bitmap later. An animation keeps its bitmap.
                 		if ((position - 1) >= iCurrentThumb && (iCurrentThumb != filelist.length)) {
                 			if (bAnimated != true) iv.setTag(Integer.valueOf(position - 1));
                 			tvlist[position - 1] = tvE;
                 			ivlist[position - 1] = iv;
                 			q.add(position - 1);
                 			iv.setImageBitmap(bmFile);
-                			bm.recycle();
+                			if (bAnimated != true) bm.recycle();
                 		}
                         else if (thumblist[position-1]) {
                         	if (H6(position-1, bm, bStretch) == 0) {
@@ -2183,24 +2200,24 @@ public class FileOpen extends Activity
                 			sb.append(" bytes");
                 		} 
                 		else if (len < 1024*1024) {
-                			// The two digits after the point come from the leftover bytes read as
-                			// hundreds and tens. For example, 1536 bytes is 1 with 512 left over,
-                			// shown as 1.51K.
+                			// The two digits after the point come from the leftover bytes, in
+                			// thousandths of a K, read as hundreds and tens. For example, 1536
+                			// bytes is 1 with 512 (500 thousandths) left over, shown as 1.50K.
                 			sb.append(len>>10);
                 			sb.append(".");
-                			long j = len - ((len>>10)<<10);
+                			long j = (len - ((len>>10)<<10)) * 1000 >> 10;
                 			sb.append(j/100);
                 			sb.append((j-((j/100)*100))/10);
                 			sb.append("K");
                 		} else {
-                			// This works the same way with 102400 and 10240 as divisors. For
-                			// example, 5,500,000 bytes is 5 with 257,120 left over, shown as
-                			// 5.25M.
+                			// This works the same way in thousandths of an M. For example,
+                			// 5,500,000 bytes is 5 with 257,120 (245 thousandths) left over,
+                			// shown as 5.24M.
                 			sb.append(len>>20);
                 			sb.append(".");
-                			long j = len - ((len>>20)<<20);
-                			sb.append(j/102400);
-                			sb.append((j-((j/102400)*102400))/10240);
+                			long j = (len - ((len>>20)<<20)) * 1000 >> 20;
+                			sb.append(j/100);
+                			sb.append((j-((j/100)*100))/10);
                 			sb.append("M");
                 		}
                 		sb.append(", ");

@@ -34,6 +34,7 @@ class Play$PlasmaView$2 implements Runnable
 				}
 				else if(Play.filelist==null || iTempFile>=Play.iaDisplayOrder.length)
 				{
+					view.mPlay.iBackgroundTasks--;
 					return;
 				}
 				else
@@ -116,8 +117,7 @@ class Play$PlasmaView$2 implements Runnable
 						view.BackgroundQuickLoader(iTempNewPage);
 					}
 					
-					view.mPlay.iBackgroundTasks--;
-
 				}
+				view.mPlay.iBackgroundTasks--;
 			}
 		}

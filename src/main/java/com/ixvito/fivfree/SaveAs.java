@@ -47,8 +47,9 @@ public class SaveAs extends Activity {
 	int iBitDepth;
 	ListView mList;
 	/**
-	 * These fields are static and outlive a single instance, so the bitmaps, folder, listing and
-	 * list adapter carry over when the activity is reopened.
+	 * These fields are static and outlive a single instance, so the folder and listing carry over
+	 * when the activity is reopened. The bitmaps and the list adapter, which belongs to one
+	 * instance, are released in onDestroy.
 	 */
 	static Bitmap bmDir = null;
 	static Bitmap bmFile = null;
@@ -145,23 +146,26 @@ public class SaveAs extends Activity {
    		
    		sPath = dir.getAbsolutePath();
    		sName = etCurFile.getText().toString();
+		// The name is checked as GoodExit will save it, with the extension it adds.
+		if (!sName.contains("."))
+			sName = sName.concat(sExtensions[iFormat]);
 		sPath = sPath.concat("/").concat(sName);
 		File f = new File(sPath);
 		
-		// The overwrite prompt comes first. Choosing yes calls GoodExit directly, so the bit-depth
-		// check is not applied to that path.
-		if (f.exists()){
+		// The bit-depth check comes first, so an overwrite confirmed with yes, which calls
+		// GoodExit directly, only happens for a supported format.
+		if (!isBitDepthSupported(iFormat, iaCompression[iFormat], iBitDepth) &&
+				!(iBitDepth>1 && mBitsCheckBox.isChecked())){
+			String szMsg = getString(R.string.badbitdepth);
+	   		szMsg = szMsg.concat(" ("+iBitDepth+"bpp)");
+	   		Toast.makeText(mContext, szMsg, Toast.LENGTH_SHORT).show();
+		} else if (f.exists()){
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 			String szMsg = getString(R.string.overwritefile);
 			builder.setMessage(sName+": "+szMsg);
 			builder.setPositiveButton(getString(android.R.string.yes), dialogClickListener);
 			builder.setNegativeButton(getString(android.R.string.no), dialogClickListener);
 			builder.show();
-		} else if (!isBitDepthSupported(iFormat, iaCompression[iFormat], iBitDepth) &&
-				!(iBitDepth>1 && mBitsCheckBox.isChecked())){
-			String szMsg = getString(R.string.badbitdepth);
-	   		szMsg = szMsg.concat(" ("+iBitDepth+"bpp)");
-	   		Toast.makeText(mContext, szMsg, Toast.LENGTH_SHORT).show();
 		} else
 			GoodExit();
     	}
@@ -216,6 +220,7 @@ public class SaveAs extends Activity {
 		mCompressionAdapters = null;
 		preferences = null;
 		iaCompression = null;
+		mMyListAdapter = null;
  		// The bitmaps are recycled and set to null so the next onCreate decodes fresh ones instead
  		// of reusing recycled ones.
  		bmDir.recycle();
@@ -365,7 +370,7 @@ public class SaveAs extends Activity {
   				android.R.layout.simple_spinner_item);
   		mCompressionAdapters[5].setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
   		mCompressionSpinner.setAdapter(mCompressionAdapters[0]);
-  		mCompressionSpinner.setSelection(preferences.getInt("SaveAsCompression", 0));
+  		mCompressionSpinner.setSelection(iaCompression[0]);
   		mCompressionSpinner.setOnItemSelectedListener(mCompressionListener);
   		
 		mFormatSpinner = (Spinner) findViewById(R.id.spinner_format);
@@ -388,9 +393,9 @@ public class SaveAs extends Activity {
 		
 		String sOriginalName = intent.getStringExtra("Filename");
    
-		// The adapter constructor reads preferences and sets dir, so it must run after preferences
-		// is loaded and before dir is read below. If an adapter already exists, dir keeps its
-		// previous value.
+		// The adapter constructor reads preferences and sets dir the first time, so it must run
+		// after preferences is loaded and before dir is read below. Later, dir keeps its previous
+		// value.
 		if (mMyListAdapter == null)
 			mMyListAdapter = new MyListAdapter(this);
 
@@ -422,7 +427,8 @@ public class SaveAs extends Activity {
 			String sCurDir;
 			
 			sCurDir = preferences.getString("CurrentDir", "/mnt/sdcard");
-			dir=new File(sCurDir);
+			if (dir == null)
+				dir=new File(sCurDir);
 			if (filelist == null)
 				NewList();
 		}

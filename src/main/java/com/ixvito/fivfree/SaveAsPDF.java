@@ -86,6 +86,10 @@ public class SaveAsPDF extends Activity {
 		public void onClick(View v) {
 			String sPath = dir.getAbsolutePath();
 			String sName = etCurFile.getText().toString();
+			// The name is checked as GoodExit will save it, with the ".pdf" it adds.
+			if (!sName.contains(".")) {
+				sName = sName.concat (".pdf");
+			}
 			sPath = sPath.concat("/").concat(sName);
 
 			File f = new File (sPath);
@@ -112,6 +116,7 @@ public class SaveAsPDF extends Activity {
 	@Override
 	public void onDestroy() {
 		preferences = null;
+		mMyListAdapter = null;
 		// The icons are static. Nulling them lets the check in onCreate decode them again for the
 		// next instance.
 		bmDir.recycle();
@@ -166,8 +171,8 @@ public class SaveAsPDF extends Activity {
 		}	
 
 		// This must run before tvCurDir is filled, because the adapter constructor is what assigns
-		// dir. The adapter, dir and filelist are static, so a later launch reuses the folder and
-		// listing from before.
+		// dir the first time. The dir and filelist are static, so a later launch reuses the folder
+		// and listing from before. The adapter belongs to this instance and goes in onDestroy.
 		if (mMyListAdapter == null) {
 			mMyListAdapter = new MyListAdapter (this);
 		}
@@ -194,7 +199,9 @@ public class SaveAsPDF extends Activity {
 				preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
 			}
 			String sCurDir = preferences.getString("CurrentDir", "/mnt/sdcard");
-			dir = new File (sCurDir);
+			if (dir == null) {
+				dir = new File (sCurDir);
+			}
 			if (filelist == null) {
 				NewList ();
 			}

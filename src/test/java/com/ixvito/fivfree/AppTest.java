@@ -52,8 +52,10 @@ public abstract class AppTest {
         FileOpen.bMultiselectMode = false;
         SaveAs.mMyListAdapter = null;
         SaveAs.filelist = null;
+        SaveAs.dir = null;
         SaveAsPDF.mMyListAdapter = null;
         SaveAsPDF.filelist = null;
+        SaveAsPDF.dir = null;
         Play.bOpenDefaultDir = true;
     }
 

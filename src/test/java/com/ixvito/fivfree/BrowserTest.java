@@ -96,9 +96,19 @@ public class BrowserTest extends AppTest {
 
     @Test
     public void animatedThumbnailsPlayTheirFrames() throws Exception {
-        TestImages.gif(new File(tmp.getRoot(), "anim.gif"), 40, 40, 5, 0xff0000, 0x0000ff);
+        // A photo that takes a while to read comes first, so the thumbnail pass is still on it
+        // when the animated row of the folder is shown.
+        File sub = tmp.newFolder("sub");
+        java.awt.image.BufferedImage noise = TestImages.solid(1500, 1500, 0);
+        java.util.Random random = new java.util.Random(1);
+        for (int i = 0; i < 1500 * 1500; i++)
+            noise.setRGB(i % 1500, i / 1500, random.nextInt());
+        javax.imageio.ImageIO.write(noise, "jpg", new File(sub, "a.jpg"));
+        TestImages.gif(new File(sub, "anim.gif"), 40, 40, 5, 0xff0000, 0x0000ff);
         FileOpen f = browse();
-        assertEquals(1, f.AniList.size());
+        f.mList.performItemClick(null, 1, 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(f.AniList.get(0).bmp.isRecycled());
         boolean red = false, blue = false;
         for (int i = 0; i < 200 && !(red && blue); i++) {
             Thread.sleep(5);
@@ -127,6 +137,13 @@ public class BrowserTest extends AppTest {
             File[] files = {mid, small, dir, big};
             Arrays.sort(files, new FileAlphaComparator());
             assertEquals("sort " + sort, Arrays.asList(expected[sort]), Arrays.asList(files));
+        }
+        File same = new File(tmp.getRoot(), "d.txt"); // as large and as old as b.txt
+        Files.write(same.toPath(), new byte[1]);
+        same.setLastModified(3000000);
+        for (int sort = 2; sort < 6; sort++) {
+            FileOpen.iSortBy = sort;
+            assertEquals("sort " + sort, 0, new FileAlphaComparator().compare(small, same));
         }
     }
 
@@ -250,7 +267,7 @@ public class BrowserTest extends AppTest {
         Files.write(f3.toPath(), new byte[5500000]);
         FileOpen f = browse();
         String date = new java.text.SimpleDateFormat("M/d/yyyy").format(new java.util.Date(f1.lastModified()));
-        String[] sizes = {"900 bytes", "1.51K", "5.25M"};
+        String[] sizes = {"900 bytes", "1.50K", "5.24M"};
         for (int i = 0; i < 3; i++)
             assertEquals(sizes[i] + ", " + date, ((TextView) f.mList.getChildAt(i + 1).findViewById(R.id.sub_text)).getText().toString());
     }
@@ -284,13 +301,19 @@ public class BrowserTest extends AppTest {
         f.mList.performItemClick(null, 1, 1);
         f.mList.performItemClick(null, 2, 2);
         assertEquals(2, FileOpen.iSelected);
-        longPress(f, 1, R.string.share_w_options);
-        for (int i = 0; i < 1000 && FileOpen.busyDialog != null; i++) {
-            Thread.sleep(20);
-            settle();
+        Intent chooser = null;
+        for (int share = 0; share < 2; share++) { // the second share waits behind its own busy dialog too
+            longPress(f, 1, R.string.share_w_options);
+            Dialog wait = ShadowDialog.getLatestDialog();
+            assertEquals(f.getString(R.string.pleasewait), shadowOf(wait).getTitle());
+            for (int i = 0; i < 1000 && (chooser = shadowOf(f).getNextStartedActivity()) == null; i++) {
+                Thread.sleep(20);
+                settle();
+            }
+            assertFalse(wait.isShowing());
+            assertNull(FileOpen.busyDialog);
         }
-        assertNull(FileOpen.busyDialog);
-        Intent send = shadowOf(f).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "b_1.jpg").exists());

@@ -11,8 +11,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import org.apache.pdfbox.Loader;
@@ -70,7 +72,7 @@ public class EditTest extends AppTest {
         type(crop, R.id.editTextx1, "60");
         type(crop, R.id.editTexty1, "10");
         type(crop, R.id.editTextx2, "89");
-        type(crop, R.id.editTexty2, "500");
+        type(crop, R.id.editTexty2, "99999999999");
         crop.findViewById(R.id.button_crop).performClick();
         answer(play, crop);
         assertEquals(30, Play.fivimages[1].iPageWidth);
@@ -112,6 +114,8 @@ public class EditTest extends AppTest {
     @Test
     public void saveAsFromTheMenuWritesTheChosenFormatAndShares() throws Exception {
         Play play = viewHalves();
+        File tif = new File(tmp.getRoot(), "halves.tif");
+        assertTrue(tif.createNewFile()); // saved before: the depth is checked before the overwrite is asked
         prefs.edit().putString("CurrentDir", tmp.getRoot().getPath()).commit();
         SaveAs save = fromMenu(play, R.id.saveas_menu, SaveAs.class);
         ((Spinner) save.findViewById(R.id.spinner_format)).setSelection(Constants.SAVE_FORMAT_TIFF);
@@ -124,8 +128,9 @@ public class EditTest extends AppTest {
         ((CheckBox) save.findViewById(R.id.bits_checkbox)).setChecked(true);
         ((CheckBox) save.findViewById(R.id.share_save_checkbox)).setChecked(true);
         save.findViewById(R.id.button_save).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
         answer(play, save);
-        File tif = new File(tmp.getRoot(), "halves.tif");
         assertEquals(tif.getPath(), sharedPath(play));
         assertEquals("tif:1:4", describe(tif));
     }
@@ -158,7 +163,7 @@ public class EditTest extends AppTest {
         SaveAs save = fromMenu(play, R.id.saveas_menu, SaveAs.class);
         ((Spinner) save.findViewById(R.id.spinner_format)).setSelection(Constants.SAVE_FORMAT_PNG);
         settle();
-        type(save, R.id.edit_name, "old.png");
+        type(save, R.id.edit_name, "old"); // saved as old.png
         save.findViewById(R.id.button_save).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("old.png: " + save.getString(R.string.overwritefile), shadowOf(ask).getMessage().toString());
@@ -167,7 +172,13 @@ public class EditTest extends AppTest {
         assertEquals(existing.getPath(), shadowOf(save).getResultIntent().getStringExtra("FileName"));
         close(save);
 
+        assertTrue(new File(tmp.getRoot(), "old.pdf").createNewFile());
         SaveAsPDF pdf = fromMenu(play, R.id.saveaspdf_menu, SaveAsPDF.class);
+        type(pdf, R.id.edit_name, "old"); // saved as old.pdf
+        pdf.findViewById(R.id.button_save).performClick();
+        ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("old.pdf: " + pdf.getString(R.string.overwritefile), shadowOf(ask).getMessage().toString());
+        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         pdf.findViewById(R.id.button_cancel).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(pdf).getResultCode());
         assertTrue(pdf.isFinishing());
@@ -176,6 +187,34 @@ public class EditTest extends AppTest {
         again.findViewById(R.id.button_cancel).performClick();
         assertTrue(again.isFinishing());
         assertNull(shadowOf(again).getResultIntent());
+    }
+
+    /** Scrolls a save screen's folder list down, goes up a folder, and tells whether its list starts at the top. */
+    static boolean upShowsTheTop(Activity screen) {
+        ListView list = (ListView) screen.findViewById(R.id.listView1);
+        list.setSelection(25);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        list.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.getFirstVisiblePosition() == 0;
+    }
+
+    @Test
+    public void saveScreensListANewFolderFromTheTopAfterTurningOrReopening() throws Exception {
+        Play play = viewHalves();
+        File many = tmp.newFolder("many");
+        for (int i = 0; i < 30; i++) {
+            new File(many, "d" + i).mkdir();
+            new File(tmp.getRoot(), "f" + i).createNewFile();
+        }
+        prefs.edit().putString("CurrentDir", many.getPath()).commit();
+        fromMenu(play, R.id.saveas_menu, SaveAs.class);
+        SaveAs turned = (SaveAs) controllers.get(controllers.size() - 1).recreate().get();
+        assertTrue(upShowsTheTop(turned));
+        close(turned);
+        close(fromMenu(play, R.id.saveaspdf_menu, SaveAsPDF.class));
+        assertTrue(upShowsTheTop(fromMenu(play, R.id.saveaspdf_menu, SaveAsPDF.class)));
     }
 
     @Test

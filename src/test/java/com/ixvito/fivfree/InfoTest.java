@@ -55,7 +55,7 @@ public class InfoTest extends AppTest {
                 {"Camera model", "X100"}, {"Orientation", "6 = " + "Rotated 90° left"}, {"Resolution", "300 x 300 dpi"},
                 {"Exposure time", "1/250 sec."}, {"ISO speed", "ISO-200"}, {"F-number", "f/2.8"}, {"Focal length", "35.0 mm"},
                 {"Exposure mode", "Manual"}, {"Exposure bias", "-0.7"}, {"Exposure program", "Normal"}, {"Flash", "Fired"},
-                {"Flash mode", "Auto, red-eye reduction"}, {"JPEG process", "Baseline"}, {"Chroma subsampling", "2h x 2v (4:2:0)"},
+                {"Flash mode", "Compulsory, red-eye reduction"}, {"JPEG process", "Baseline"}, {"Chroma subsampling", "2h x 2v (4:2:0)"},
                 {"EXIF thumbnail", "16 x 12"}, {"EXIF version", "2.20"}, {"FlashPix version", "1.00"}, {"Software", "fw 1.0"},
                 {"Date taken", "2026:05:01 10:20:30"}, {"Latitude", "37.422000"}, {"Longitude", "-122.090000"}, {"Altitude", "30 meters"}};
         for (String[] e : expected)
@@ -66,21 +66,21 @@ public class InfoTest extends AppTest {
 
     @Test
     public void flashModeBiasSignAndSizeFollowTheValues() throws Exception {
-        File compulsory = TestImages.exifJpeg(new File(tmp.getRoot(), "a.jpg"), 8, 8, 0, 0x04, 3);
-        File disabled = TestImages.exifJpeg(new File(tmp.getRoot(), "b.jpg"), 8, 8, 0, 0x08, 0);
+        File disabled = TestImages.exifJpeg(new File(tmp.getRoot(), "a.jpg"), 8, 8, 0, 0x10, 3);
+        File auto = TestImages.exifJpeg(new File(tmp.getRoot(), "b.jpg"), 8, 8, 0, 0x18, 0);
         File plain = image("c.png", 8, 8, 0);
-        Map<String, String> rows = rows(view(compulsory));
-        assertEquals("Compulsory", rows.get("Flash mode"));
+        Map<String, String> rows = rows(view(disabled));
+        assertEquals("Disabled", rows.get("Flash mode"));
         assertEquals("Did not fire", rows.get("Flash"));
         assertEquals("+0.3", rows.get("Exposure bias"));
         Play.mPlay.FileStep(1);
         settle();
         rows = rows(Play.mPlay);
-        assertEquals(disabled.getPath(), Play.szCurrentName);
-        assertEquals("Disabled", rows.get("Flash mode"));
+        assertEquals(auto.getPath(), Play.szCurrentName);
+        assertEquals("Auto", rows.get("Flash mode"));
         assertEquals("+0.0", rows.get("Exposure bias"));
-        long len = disabled.length();
-        String size = (len >> 10) + "." + (len % 1024) / 100 + (len % 1024 % 100) / 10 + "K";
+        long len = auto.length();
+        String size = java.math.BigDecimal.valueOf(len / 1024.0).setScale(2, java.math.RoundingMode.DOWN) + "K";
         assertEquals(size, rows.get("File size"));
         Play.mPlay.FileStep(1);
         settle();
