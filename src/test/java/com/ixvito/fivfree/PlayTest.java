@@ -25,13 +25,14 @@ public class PlayTest extends AppTest {
 
     @Test
     public void viewIntentShowsTheTiffAndSteps() throws Exception {
-        File tif = TestImages.tiff(new File(tmp.getRoot(), "two.tif"), 200, 150, 0xff0000, 0x0000ff);
+        File tif = TestImages.tiff(new File(tmp.getRoot(), "two.tif"), TestImages.solid(200, 150, 0xff0000), TestImages.solid(400, 300, 0x0000ff));
         Play play = view(tif);
         assertEquals(2, Play.fivimages[1].iPages);
         assertEquals(0xffff0000, shown());
         play.PageStep(1);
         settle();
         assertEquals(1, Play.fivimages[1].iCurrentPage);
+        assertEquals(400, Play.fivimages[1].iPageWidth);
         assertEquals(0xff0000ff, shown());
     }
 

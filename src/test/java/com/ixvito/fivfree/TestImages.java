@@ -160,14 +160,14 @@ final class TestImages {
         }
     }
 
-    /** A multi-page TIFF, one solid page per colour. */
-    static File tiff(File f, int w, int h, int... colours) throws IOException {
+    /** A multi-page TIFF, one page per image. */
+    static File tiff(File f, BufferedImage... pages) throws IOException {
         ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
         try (ImageOutputStream out = ImageIO.createImageOutputStream(f)) {
             writer.setOutput(out);
             writer.prepareWriteSequence(null);
-            for (int c : colours)
-                writer.writeToSequence(new IIOImage(solid(w, h, c), null, null), null);
+            for (BufferedImage page : pages)
+                writer.writeToSequence(new IIOImage(page, null, null), null);
             writer.endWriteSequence();
         } finally {
             writer.dispose();
