@@ -729,7 +729,7 @@ public class Play extends Activity
 		f.iWinY = cy - iDisplayHeight / 2 * f.iScale / 256;
 		UpdateView(1, Constants.CMD_ZOOM, 0, 0);
 		if (bIn && f.bSmall && !mPlasmaView.IsLoading(1))
-			mPlasmaView.StartLoader(new Play$PlasmaView$3(mPlasmaView), 1);
+			mPlasmaView.StartLoader(new FullSizeLoader(mPlasmaView), 1);
 	}
 
 	/**
@@ -1143,14 +1143,14 @@ public class Play extends Activity
 			if (i == Constants.FILE_PREVIOUS || i == Constants.FILE_NEXT)
 			{
 				fivimages[i].bPageLoaded = false;
-				StartLoader(new Play$PlasmaView$2(this, i), i);
+				StartLoader(new FileLoader(this, i), i);
 				return;
 			}
 			int[] iaSlots = i == 0 ? new int[] {Constants.PAGE_PREVIOUS, Constants.PAGE_NEXT}
 				: new int[] {i > 0 ? Constants.PAGE_NEXT : Constants.PAGE_PREVIOUS};
 			for (int iSlot : iaSlots)
 				fivimages[iSlot].bPageLoaded = false;
-			StartLoader(new Play$PlasmaView$1(this, i), iaSlots);
+			StartLoader(new PageLoader(this, i), iaSlots);
 		}
 
 		/**

@@ -1,10 +1,10 @@
 package com.ixvito.fivfree;
 
 //	Executed in a Worker Thread, quick load of the current image
-class Play$PlasmaView$3 implements Runnable 
+class FullSizeLoader implements Runnable 
 {
 			final Play.PlasmaView view;
-			Play$PlasmaView$3(Play.PlasmaView view)
+			FullSizeLoader(Play.PlasmaView view)
 			{
 				this.view = view;
 			} 				

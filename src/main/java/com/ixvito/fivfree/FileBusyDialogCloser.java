@@ -1,10 +1,10 @@
 package com.ixvito.fivfree;
 
 /*	Executed in the UI Thread */
-class Play$PlasmaView$2$1 implements Runnable 
+class FileBusyDialogCloser implements Runnable 
 {
-				final Play$PlasmaView$2	owner;
-				Play$PlasmaView$2$1(Play$PlasmaView$2 o)
+				final FileLoader	owner;
+				FileBusyDialogCloser(FileLoader o)
 				{
 					owner = o;
 				}

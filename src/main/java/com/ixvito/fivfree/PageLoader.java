@@ -3,10 +3,10 @@ package com.ixvito.fivfree;
 import android.graphics.Bitmap;
 
 //load the pages next to the current page in a worker thread
-class Play$PlasmaView$1 implements Runnable {
+class PageLoader implements Runnable {
 			final Play.PlasmaView view;
 			private final int iPageToLoad;
-			Play$PlasmaView$1(Play.PlasmaView view, int iPageToLoad)
+			PageLoader(Play.PlasmaView view, int iPageToLoad)
 			{
 				this.view = view;
 				this.iPageToLoad = iPageToLoad;
@@ -81,7 +81,7 @@ class Play$PlasmaView$1 implements Runnable {
 						Play.iNewPage = -1;
 						
 						view.mPlay.pageTransition(Play.iPageSlide < 0 ? 1 : -1);
-						Play.updateHandler.post(new Play$PlasmaView$1$1(this));
+						Play.updateHandler.post(new PageBusyDialogCloser(this));
 					}
 					view.mPlay.iBackgroundTasks--;
 				}				

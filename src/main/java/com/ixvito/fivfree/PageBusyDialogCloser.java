@@ -3,9 +3,9 @@ package com.ixvito.fivfree;
 /**
  * Executed in the UI thread
  */
-class Play$PlasmaView$1$1 implements Runnable {
-				final Play$PlasmaView$1	owner;
-				Play$PlasmaView$1$1(Play$PlasmaView$1 o)
+class PageBusyDialogCloser implements Runnable {
+				final PageLoader	owner;
+				PageBusyDialogCloser(PageLoader o)
 				{
 					owner = o;
 				}

@@ -6,11 +6,11 @@ import android.os.SystemClock;
 import java.io.File;
 
 /*	Executed in a Worker Thread */
-class Play$PlasmaView$2 implements Runnable 
+class FileLoader implements Runnable 
 {
 			final Play.PlasmaView view;
 			private final int iFileToLoad;
-			Play$PlasmaView$2(Play.PlasmaView view, int iFileToLoad)
+			FileLoader(Play.PlasmaView view, int iFileToLoad)
 			{
 				this.view = view;
 				this.iFileToLoad = iFileToLoad;
@@ -111,7 +111,7 @@ class Play$PlasmaView$2 implements Runnable
 						Play.bmAlt = Play.bmMain;
 						Play.bmMain = bmTemp;
 						
-						Play.updateHandler.post(new Play$PlasmaView$2$1(this));
+						Play.updateHandler.post(new FileBusyDialogCloser(this));
 						Play.iCurrentView = -1;
 						view.mPlay.UpdateView(1, 1,0 ,0);
 						view.BackgroundQuickLoader(iTempNewPage);
