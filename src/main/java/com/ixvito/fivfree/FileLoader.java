@@ -22,13 +22,13 @@ class FileLoader implements Runnable
 				view.mPlay.iBackgroundTasks++;
 				// Slot 3 holds the previous file and any other slot the next one. The index wraps,
 				// so with 10 files -1 becomes 9 and 10 becomes 0.
-				int iTempFile = Play.iCurrentFile + (iFileToLoad == 3 ? -1 : 1);
+				int iTempFile = Play.iCurrentFile + (iFileToLoad == Constants.FILE_PREVIOUS ? -1 : 1);
 				if(iTempFile < 0)
 					iTempFile = Play.iaDisplayOrder.length -1;
 				else if(iTempFile == Play.iaDisplayOrder.length)
 					iTempFile = 0;
 				
-				if(Play.iFileFrom == 2)
+				if(Play.iFileFrom == Constants.FILEFROM_RECENTLIST)
 				{
 					szName = view.GetRUFile(iTempFile);
 				}
@@ -67,39 +67,38 @@ class FileLoader implements Runnable
 						Play.fivimages[iFileToLoad].bPageLoaded = true;
 						Play.fivimages[iFileToLoad].bAnimated = false;
 						// A result of 1 marks the image as small.
-						Play.fivimages[iFileToLoad].bSmall = iError == 1 ? true : false;
+						Play.fivimages[iFileToLoad].bSmall = iError == 1;
 						// Only multi-page files of these four types are treated as animated.
 						if(Play.fivimages[iFileToLoad].iPages > 1 && 
-							(Play.fivimages[iFileToLoad].iFileType == 13 || 
-							 Play.fivimages[iFileToLoad].iFileType == 12 || 
-							 Play.fivimages[iFileToLoad].iFileType == 20 ||
-							 Play.fivimages[iFileToLoad].iFileType == 31))
+							(Play.fivimages[iFileToLoad].iFileType == Constants.PIL_FILE_PNG || 
+							 Play.fivimages[iFileToLoad].iFileType == Constants.PIL_FILE_GIF || 
+							 Play.fivimages[iFileToLoad].iFileType == Constants.PIL_FILE_FLC ||
+							 Play.fivimages[iFileToLoad].iFileType == Constants.PIL_FILE_DICOM))
 							Play.fivimages[iFileToLoad].bAnimated = true;
 						
 						if(Play.bSlideshow == true && Play.bStretchSlides == true)
-							view.mPlay.UpdateView(iFileToLoad, 3, 0, 0);
+							view.mPlay.UpdateView(iFileToLoad, Constants.CMD_FIT_TO_STRETCH, 0, 0);
 						else
-							view.mPlay.UpdateView(iFileToLoad, 1, 0, 0);
-						if(iFileToLoad == 4)
+							view.mPlay.UpdateView(iFileToLoad, Constants.CMD_FIT_TO_WINDOW, 0, 0);
+						if(iFileToLoad == Constants.FILE_NEXT)
 							Play.iNextFile = iTempFile;
 						else
 							Play.iPrevFile = iTempFile;
 					}
-					// Polls every 5 ms until the viewer leaves state 7 before deciding whether to
-					// draw.
-					while(Play.iViewerState == 7)
+					// Polls every 5 ms until the file transition ends before deciding whether to draw.
+					while(Play.iViewerState == Constants.STATE_FILE_TRANSITION)
 						SystemClock.sleep(5);
-					if(Play.iViewerState == 6)
+					if(Play.iViewerState == Constants.STATE_FILING)
 					{
 					//a file transition is in progress, draw the incoming next/prev file onto bmAlt
-						if((Play.iFileSlide<0 ? 4:3) == iFileToLoad)
+						if((Play.iFileSlide<0 ? Constants.FILE_NEXT : Constants.FILE_PREVIOUS) == iFileToLoad)
 							view.DrawView(iFileToLoad, Play.bmAlt,Play.fivimages[iFileToLoad].iWinX,Play.fivimages[iFileToLoad].iWinY,
 									Play.fivimages[iFileToLoad].iScale);
 					}
 						
 					// An open busy dialog waiting for this file makes it the current file. Main
 					// and alternate bitmaps are swapped, and the pages around it are reloaded.
-					if(view.mPlay.BusyDialog != null  && (Play.iNewPage==4 || Play.iNewPage==3))
+					if(view.mPlay.BusyDialog != null  && (Play.iNewPage==Constants.FILE_NEXT || Play.iNewPage==Constants.FILE_PREVIOUS))
 					{
 						int	iTempNewPage = Play.iNewPage;
 						// Cleared before acting, so this request is handled once.
@@ -113,7 +112,7 @@ class FileLoader implements Runnable
 						
 						Play.updateHandler.post(new FileBusyDialogCloser(this));
 						Play.iCurrentView = -1;
-						view.mPlay.UpdateView(1, 1,0 ,0);
+						view.mPlay.UpdateView(1, Constants.CMD_FIT_TO_WINDOW,0 ,0);
 						view.BackgroundQuickLoader(iTempNewPage);
 					}
 					

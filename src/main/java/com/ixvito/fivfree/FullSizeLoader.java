@@ -17,7 +17,7 @@ class FullSizeLoader implements Runnable
 				{
 					iWidth = Play.G1(1, 1);
 					iHeight = Play.G1(1, 2);
-					view.mPlay.UpdateView(1, 5, iWidth, iHeight);
+					view.mPlay.UpdateView(1, Constants.CMD_FIT_TO_RESIZE, iWidth, iHeight);
 					Play.fivimages[1].bSmall = false;
 				}
 			}

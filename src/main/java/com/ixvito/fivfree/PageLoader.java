@@ -30,7 +30,7 @@ class PageLoader implements Runnable {
 								Play.fivimages[0].bSmall = false;
 								Play.fivimages[0].iBitDepth = Play.G1(0, 11);
 								Play.fivimages[0].bPageLoaded = true;
-								view.mPlay.UpdateView(0, 1, 0, 0);
+								view.mPlay.UpdateView(0, Constants.CMD_FIT_TO_WINDOW, 0, 0);
 							}
 						}
 						// Runs only when a later page exists. With 5 pages, the current page must
@@ -45,7 +45,7 @@ class PageLoader implements Runnable {
 								Play.fivimages[2].bSmall = false;
 								Play.fivimages[2].iBitDepth = Play.G1(2, 11);
 								Play.fivimages[2].bPageLoaded = true;					
-								view.mPlay.UpdateView(2, 1, 0, 0);
+								view.mPlay.UpdateView(2, Constants.CMD_FIT_TO_WINDOW, 0, 0);
 							}
 						}
 					}
@@ -58,11 +58,11 @@ class PageLoader implements Runnable {
 							Play.fivimages[iView].bSmall = false;
 							Play.fivimages[iView].iBitDepth = Play.G1(iView, 11);								
 							Play.fivimages[iView].bPageLoaded = true;
-							view.mPlay.UpdateView(iView, 1, 0, 0);
+							view.mPlay.UpdateView(iView, Constants.CMD_FIT_TO_WINDOW, 0, 0);
 						}
 					}
 					//if a page transition is in progress, draw the incoming page on bmAlt
-					if(Play.iViewerState == 2)
+					if(Play.iViewerState == Constants.STATE_PAGING)
 					{
 						// A negative slide brings in slot 2 (the next page), otherwise slot 0 (the
 						// previous page).
@@ -73,7 +73,7 @@ class PageLoader implements Runnable {
 					// An open busy dialog means the user is already waiting for this page. The
 					// drawn bitmap becomes the main one, and the dialog is closed through the
 					// handler.
-					if(view.mPlay.BusyDialog != null && (Play.iNewPage==2 || Play.iNewPage==0))
+					if(view.mPlay.BusyDialog != null && (Play.iNewPage==Constants.PAGE_NEXT || Play.iNewPage==Constants.PAGE_PREVIOUS))
 					{
 						Bitmap bmTemp = Play.bmAlt;
 						Play.bmAlt = Play.bmMain;
