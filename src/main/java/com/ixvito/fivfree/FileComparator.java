@@ -10,11 +10,13 @@ class FileComparator implements Comparator<File>
      */
     public int compare(File a, File b) 
     {   
+        // if one is a directory but the other is a file, the directory comes first
         if (a.isDirectory() && b.isDirectory()==false)      
             return -1;
         else if (a.isDirectory()==false && b.isDirectory()==true)
             return 1;     
             
+        // if both are directories or both are files, alphabetize
         return a.getName().compareToIgnoreCase(b.getName());
     }
 }

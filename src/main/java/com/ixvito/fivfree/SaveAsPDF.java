@@ -35,7 +35,7 @@ public class SaveAsPDF extends Activity {
 	Context mContext;
 	SharedPreferences preferences = null;
 
-    Comparator<File> byDirThenAlpha = new FileComparator2();
+    Comparator<File> byDirThenAlpha = new FileComparator();
 	static Bitmap bmDir = null;
 	static Bitmap bmFile = null;
 	static MyListAdapter mMyListAdapter = null;
