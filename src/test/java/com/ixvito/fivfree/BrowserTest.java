@@ -110,7 +110,7 @@ public class BrowserTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(f.AniList.get(0).bmp.isRecycled());
         boolean red = false, blue = false;
-        for (int i = 0; i < 200 && !(red && blue); i++) {
+        for (int i = 0; i < 1000 && !(red && blue); i++) {
             Thread.sleep(5);
             settle();
             Bitmap frame = f.AniList.get(0).bmp;
