@@ -19,8 +19,8 @@ import android.widget.Button;
  */
 public class DefineKeys extends Activity {
 
-	Button[] bList = new Button[11];
-	int[] iIDList = new int[11];
+	Button[] bList = new Button[Constants.ACTION_COUNT];
+	int[] iIDList = new int[Constants.ACTION_COUNT];
 	int iCurrentKey, iCurrentCode;
 	Context mContext;
 	Dialog mMyDialog;
@@ -53,13 +53,13 @@ public class DefineKeys extends Activity {
 			int id = v.getId();
 			int i;
 			
-			for (i=0; i<11; i++)
+			for (i=0; i<Constants.ACTION_COUNT; i++)
 			{
 				if (id == iIDList[i])
 					break;
 			}
-			// i == 11 means the clicked view is not one of the listed buttons.
-			if (i != 11)
+			// i == ACTION_COUNT means the clicked view is not one of the listed buttons.
+			if (i != Constants.ACTION_COUNT)
 			{
 				iCurrentKey = i;
 				AlertDialog.Builder b = new AlertDialog.Builder(mContext);
@@ -111,7 +111,7 @@ public class DefineKeys extends Activity {
         iIDList[8] = R.id.keybutton9;
         iIDList[9] = R.id.keybutton10;
         
-        for (int i=0; i<11; i++)
+        for (int i=0; i<Constants.ACTION_COUNT; i++)
         {
         	bList[i] = (Button)findViewById(iIDList[i]);
         	// Slots whose ID finds no button stay null and are skipped.

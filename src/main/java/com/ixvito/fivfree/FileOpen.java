@@ -117,7 +117,6 @@ public class FileOpen extends Activity
 	public final static int ID_EMAIL_OPTIONS   = 10;
     private static final int REQUEST_CODE_OPENER = 1;
     private static final int RC_SIGN_IN = 2;
-    private static final int REQUEST_AUTHORIZATION = 3;
 
 	
 	// Defines for File list sort order
@@ -148,7 +147,7 @@ public class FileOpen extends Activity
 	 */
 	public Queue<Integer> q = new ConcurrentLinkedQueue<Integer>();
 
-	Comparator<File> byDirThenSomething = new FileAlphaComparator();
+	Comparator<File> byDirThenSortBy = new FileAlphaComparator();
 
 	// Default photo directory
 	public String sPhotoRoot = null;
@@ -319,9 +318,8 @@ public class FileOpen extends Activity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // This request code is used for the settings screen, and preferences are reread when it
-        // returns.
-        if (requestCode == REQUEST_AUTHORIZATION) {
+        // Preferences are reread when the settings screen returns.
+        if (requestCode == Constants.REQUEST_SETTINGS) {
             GetGUIPreferences();
         }
         else if (requestCode == RC_SIGN_IN) {
@@ -596,7 +594,7 @@ public class FileOpen extends Activity
 	   	      mi.setOnMenuItemClickListener(new OnMenuItemClickListener() {
 		   			public boolean onMenuItemClick(MenuItem clickedItem) {
 		   				AdapterContextMenuInfo acmi = (AdapterContextMenuInfo) clickedItem.getMenuInfo();
-		   				Play.TrackEvent(43, 0);
+		   				Play.TrackEvent(Constants.EVENT_FUNCTION_SET_DEFAULT_DIR, 0);
 		   				SetDefaultBM(acmi.position);   	
 		   				return(true);
 		   			}
@@ -659,7 +657,7 @@ public class FileOpen extends Activity
     
     @Override
     protected void onPrepareDialog(int id, Dialog dialog) {
-    	if (id == ID_DEL_BOOKMARK) {
+    	if (id == Constants.BOOKMARK_DIALOG) {
     		EditText editname = (EditText) dialog.findViewById(R.id.name_edit);
     		TextView tvDir    = (TextView) dialog.findViewById(R.id.dir_text);
     		if (editname != null && tvDir != null) {
@@ -676,7 +674,7 @@ public class FileOpen extends Activity
 
     protected Dialog onCreateDialog(int id, Bundle args) {
     	 Dialog dialog = new Dialog(this);
-      	if (id==0) {
+      	if (id == Constants.ABOUT_DIALOG) {
     		String  version = null;
     		dialog.setContentView(R.layout.about_dialog);
     		if (Play.bFree)
@@ -694,7 +692,7 @@ public class FileOpen extends Activity
     			public void onClick(View v) {
     				int id = v.getId();
     				if (id == R.id.license_button)
-    					showDialog(6);
+    					showDialog(Constants.SHOW_LICENSE_DIALOG);
     				if (id == R.id.feedback_button) {
     					Intent email = new Intent(Intent.ACTION_SEND);
     					String  version = null;
@@ -736,7 +734,7 @@ public class FileOpen extends Activity
     		button_license.setOnClickListener(ocl);
     		button_feedback.setOnClickListener(ocl);
     	}
-    	else if (id == ID_DEL_BOOKMARK) {
+    	else if (id == Constants.BOOKMARK_DIALOG) {
     	    dialog.setContentView(R.layout.bookmark);
     	    dialog.setTitle(getString(R.string.add_bookmark));
     	    Button savebtn = (Button)dialog.findViewById(R.id.add_button);
@@ -753,7 +751,7 @@ public class FileOpen extends Activity
     	    savebtn.setOnClickListener(dlgocl);
     	    cancelbtn.setOnClickListener(dlgocl); 	      
     	}
-    	else if (id == ID_DEL_BOOKMARKS) {
+    	else if (id == Constants.BOOKMARKLIST_DIALOG) {
     	    dialog.setContentView(R.layout.bookmarklist);
     	    dialog.setTitle(getString(R.string.select_bookmark));
 		    mBookmarkList = (ListView) dialog.findViewById(R.id.bookmark_list);
@@ -767,11 +765,11 @@ public class FileOpen extends Activity
 			    }
 		    });
     	}
-    	else if (id == 6) {
+    	else if (id == Constants.SHOW_LICENSE_DIALOG) {
     	    dialog.setContentView(R.layout.show_license_dialog);
     	    dialog.setTitle("End User License Agreement");
     	}
-    	else if (id == 10) {
+    	else if (id == Constants.BUSY_DIALOG) {
     	    dialog.setContentView(R.layout.wait);
     	    dialog.setTitle(getString(R.string.pleasewait));
     	    busyDialog = dialog;
@@ -825,7 +823,7 @@ public class FileOpen extends Activity
 	   		       AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	   		       String szMsg  = getString(R.string.deletefile);
 	   		       String sFormat = getString(R.string.deletefiles);
-		           Play.TrackEvent(28, 0);
+		           Play.TrackEvent(Constants.EVENT_FUNCTION_DELETE_FROM_EXPLORER, 0);
 
 	   		       if (iSelected > 1) {
 	   		    	   builder.setMessage(szMsg + " " + String.format(sFormat, iSelected));
@@ -837,7 +835,7 @@ public class FileOpen extends Activity
 				   builder.show();
 	   	  	 	   break;
 	    case ID_EMAIL:
-	    		  Play.TrackEvent(16, 0);
+	    		  Play.TrackEvent(Constants.EVENT_FUNCTION_SHARE, 0);
 	    		  if (iSelected > 1)
 	    			  ShareMultiple();
 	    		  else
@@ -847,7 +845,7 @@ public class FileOpen extends Activity
 	    		  {
 	    			boolean bStripEXIF = preferences.getBoolean("ShareEXIF", true);
 		    		int iShareSize = preferences.getInt("ShareSize", 0);
-	    			Play.TrackEvent(17, 0);
+	    			Play.TrackEvent(Constants.EVENT_FUNCTION_SHAREOPTIONS, 0);
 	    			if (iSelected > 1) {
 	    				if (bStripEXIF || iShareSize != 0)
 	    					ShareMultipleWithOptions();
@@ -867,14 +865,14 @@ public class FileOpen extends Activity
 	    		  break;
 	    case ID_SETAS:
 	    		  {
-	    			    Play.TrackEvent(21, 0);
+	    			    Play.TrackEvent(Constants.EVENT_FUNCTION_WALLPAPER, 0);
 	    				int iWidth = H2(iPos, 0, null, null);
 	    				int iHeight = H2(iPos, 1, null, null);
 	    			    setWallpaper(this, filelist[iPos].getPath(), iWidth, iHeight);
 	    		  }
 	    		  break;
 	    case ID_RENAME:
-	    	Play.TrackEvent(30, 0);
+	    	Play.TrackEvent(Constants.EVENT_FUNCTION_RENAME, 0);
             View renameView = LayoutInflater.from(FileOpen.this).inflate(R.layout.rename_dialog, null);
 			AlertDialog.Builder   renamedialog = new AlertDialog.Builder(this);	
 	  		String  sz  = getString(R.string.menu_rename);
@@ -1026,9 +1024,9 @@ public class FileOpen extends Activity
     
     private void ShareMultipleWithOptions()
     {
-    	// Dialog 10 stores itself in busyDialog when it is created. The task removes it when it
-    	// finishes or is cancelled, so the next share creates it, and busyDialog, again.
-    	showDialog(10);
+    	// The busy dialog stores itself in busyDialog when it is created. The task removes it when
+    	// it finishes or is cancelled, so the next share creates it, and busyDialog, again.
+    	showDialog(Constants.BUSY_DIALOG);
     	m_backgroundTask = new AsyncTask<Void, Void, Void>() {
 
     		@Override
@@ -1051,7 +1049,7 @@ public class FileOpen extends Activity
     				startActivity(Intent.createChooser(emailIntent, "Send via..."));
     			}
     			if (busyDialog != null) {
-    				removeDialog(10);
+    				removeDialog(Constants.BUSY_DIALOG);
     				busyDialog = null;
     			}
     		}
@@ -1060,7 +1058,7 @@ public class FileOpen extends Activity
     		protected void onCancelled() {
     			Toast.makeText(getApplicationContext(), "User cancelled", Toast.LENGTH_SHORT).show();
     			if (busyDialog != null) {
-    				removeDialog(10);
+    				removeDialog(Constants.BUSY_DIALOG);
     				busyDialog = null;
     			}
     		}
@@ -1083,7 +1081,7 @@ public class FileOpen extends Activity
         int i = preferences.getInt("SortBy", 0);
         // The list is rebuilt when the sort order changed, or when the view moved across the
         // thumbnail versus details/filename boundary.
-        if (i != iSortBy || (bDetails != (preferences.getInt("FileView", 3) >= FileOpen.VIEW_DETAILS ? true : false))) {
+        if (i != iSortBy || (bDetails != (preferences.getInt("FileView", VIEW_ICONS_SMALL) >= FileOpen.VIEW_DETAILS))) {
         	iSortBy = i;
             if (filelist != null) mMyListAdapter.NewList(); // If we already have a list then resort it
         }
@@ -1102,8 +1100,8 @@ public class FileOpen extends Activity
         bStretch = preferences.getBoolean("StretchThumb", true);
         // A list already shown keeps the order it was sorted in; onResume re-sorts it.
         if (filelist == null) iSortBy = preferences.getInt("SortBy", 0);
-        iFileView = preferences.getInt("FileView", 3);
-        bGridView = iFileView == VIEW_GRID_LARGE || iFileView == VIEW_GRID_SMALL ? true : false;
+        iFileView = preferences.getInt("FileView", VIEW_ICONS_SMALL);
+        bGridView = iFileView == VIEW_GRID_LARGE || iFileView == VIEW_GRID_SMALL;
 
         // Check to see if the view type was swapped between Thumbnail and Filename/Details
 		if (iFileView != iOldView && bGridView == bOldGrid) {
@@ -1116,8 +1114,8 @@ public class FileOpen extends Activity
 				mGrid.setAdapter(mMyListAdapter);
 			}
 		}
-        bLargeThumbs  = iFileView == VIEW_GRID_LARGE || iFileView == VIEW_ICONS_LARGE ? true : false;
-        bShowThumbs = iFileView < VIEW_DETAILS ? true : false;
+        bLargeThumbs  = iFileView == VIEW_GRID_LARGE || iFileView == VIEW_ICONS_LARGE;
+        bShowThumbs = iFileView < VIEW_DETAILS;
         // Thumbnails are square bitmaps of 160 or 80 pixels. Frame bitmaps and the removal test in
         // the animation thread depend on this size.
         iThumbSize = bLargeThumbs ? 160 : 80; 
@@ -1337,7 +1335,7 @@ public class FileOpen extends Activity
     private void doMenuAction(int id)
     {
         if (id == R.id.about_menu)
-           showDialog(0);
+           showDialog(Constants.ABOUT_DIALOG);
         else if (id == R.id.multiselect_menu) {
         	bMultiselectMode = !bMultiselectMode;
         	// Switching the mode either way clears every selection.
@@ -1371,17 +1369,17 @@ public class FileOpen extends Activity
             }
         }
         else if (id == R.id.help_menu) {
-    		Play.TrackEvent(18, 0);
+    		Play.TrackEvent(Constants.EVENT_FUNCTION_HELP, 0);
             Intent intent = new Intent(FileOpen.mInstance, ShowHelp.class);
             startActivity(intent);
         }
         else if (id == R.id.settings_menu) {
-        	Play.TrackEvent(23, 0);
+        	Play.TrackEvent(Constants.EVENT_FUNCTION_SETTINGS, 0);
     	    Intent prefsIntent = new Intent(FileOpen.mInstance, Settings.class);
-    	    startActivityForResult(prefsIntent, REQUEST_AUTHORIZATION);
+    	    startActivityForResult(prefsIntent, Constants.REQUEST_SETTINGS);
         } 
         else if (id == R.id.bookmark_menu) {
-            showDialog(ID_DEL_BOOKMARK);
+            showDialog(Constants.BOOKMARK_DIALOG);
         }
 
     }
@@ -1389,7 +1387,7 @@ public class FileOpen extends Activity
 		public void onClick(View v) {
 			int id = v.getId();
 			if (id == R.id.drive_button) pickDriveFile();
-			if (id == R.id.curdir_button) showDialog(ID_DEL_BOOKMARKS);
+			if (id == R.id.curdir_button) showDialog(Constants.BOOKMARKLIST_DIALOG);
 			if (id == R.id.menu_button) ShowPopupMenu();
 	}
     };
@@ -1731,7 +1729,7 @@ public class FileOpen extends Activity
             // runs, the arrays keep their old contents, and getCount shows only the ".." row.
             filelist = dir.listFiles();
             if (filelist != null){
-            Arrays.sort(filelist, byDirThenSomething);
+            Arrays.sort(filelist, byDirThenSortBy);
 	        bAnimating = false;
             SystemClock.sleep(10);
 	        // Release the old animation bitmaps
@@ -2014,8 +2012,7 @@ public class FileOpen extends Activity
         	  Paint paint = new Paint();
         	  // A fixed 160x160 tile is used: the folder icon is stretched to fill it, and the
         	  // name is centred at (80,80) in 24-pixel black text.
-        	  Bitmap bmp = Bitmap.createBitmap(160, 160, Bitmap.Config.RGB_565);
-        	  bmDest = bmp;
+        	  bmDest = Bitmap.createBitmap(160, 160, Bitmap.Config.RGB_565);
         	  bmFixed = BitmapFactory.decodeResource(getResources(), R.drawable.dir);  
         	  paint.setTextAlign(Align.CENTER);  
         	  Canvas c = new Canvas(bmDest); 

@@ -75,21 +75,20 @@ public class RecentList extends ListActivity	{
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request 3 is Settings, so the orientation preference is applied again; auto-rotate
-		// defaults to on.
-		if(requestCode == 3)
+		// Settings may have changed the orientation preference; auto-rotate defaults to on.
+		if(requestCode == Constants.REQUEST_SETTINGS)
 		{
 			if(preferences.getBoolean("AutoRotate", true) == true)
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 			else
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 		}
-		else if(requestCode == 5)
+		else if(requestCode == REQUEST_CAPTURE)
 		{
 			//see if the capture activity was successful
-			if(resultCode == -1)
+			if(resultCode == RESULT_OK)
 			{
-				// Capture returned RESULT_OK (-1). Result 2 is passed up and this list closes.
+				// Result 2 is passed up and this list closes.
 				setResult(2);
 				finish();
 			}
@@ -150,8 +149,7 @@ public class RecentList extends ListActivity	{
 	{
 		Intent i = new Intent();
 		i.putExtra("FileIndex", position);
-		// -1 is RESULT_OK.
-		setResult(-1, i);
+		setResult(RESULT_OK, i);
 		finish();
 	}
 
@@ -190,7 +188,7 @@ public class RecentList extends ListActivity	{
 		if (convertView == null)
 			v = getLayoutInflater().inflate(R.layout.recentitem, null);
 		else 
-			v = (View) convertView;
+			v = convertView;
 		
 		TextView tvM = (TextView) v.findViewById(R.id.main_text);
         // Row position maps directly to the key recentN.
@@ -235,8 +233,8 @@ public class RecentList extends ListActivity	{
 		String	version = null;
 		final Dialog dialog = new Dialog(this);
 		
-		// 0 is About and 6 is the license. Any other id gets an empty dialog.
-		if(id==0)
+		// Any other id gets an empty dialog.
+		if(id==Constants.ABOUT_DIALOG)
 		{
 			dialog.setContentView(R.layout.about_dialog);
 			if(Play.bFree)
@@ -260,7 +258,7 @@ public class RecentList extends ListActivity	{
 	    	        int id = v.getId();
 	    	        if(id == R.id.license_button)
 	    	        {
-	    	        	showDialog(6);    
+	    	        	showDialog(Constants.SHOW_LICENSE_DIALOG);    
 	    	        }
 	    	        if(id == R.id.feedback_button)
 	    	        {
@@ -297,7 +295,7 @@ public class RecentList extends ListActivity	{
 			dialog.setOwnerActivity(mRecentList);
 		}
 
-		else if(id==6)
+		else if(id==Constants.SHOW_LICENSE_DIALOG)
 		{
 			dialog.setContentView(R.layout.show_license_dialog);
 			dialog.setTitle("End User License Agreement");		
@@ -320,13 +318,13 @@ public class RecentList extends ListActivity	{
     	else if(i == R.id.info_menu)
     		startActivity(new Intent(this, FileInfo.class).putExtra("Filename", Play.szCurrentName));
     	else if(i == R.id.about_menu)   
-    		showDialog(0);	
+    		showDialog(Constants.ABOUT_DIALOG);	
     	else if(i == R.id.help_menu)   
     		startActivity(new Intent(this, ShowHelp.class));
     	else if(i == R.id.settings_menu)   
-    		startActivityForResult(new Intent(this, Settings.class), 3);
+    		startActivityForResult(new Intent(this, Settings.class), Constants.REQUEST_SETTINGS);
     	else if(i==R.id.camera_menu)
-    		startActivityForResult(new Intent(this, Capture.class), 5); 
+    		startActivityForResult(new Intent(this, Capture.class), REQUEST_CAPTURE); 
     	return true;
 	}
 

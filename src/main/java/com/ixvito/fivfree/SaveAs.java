@@ -437,7 +437,7 @@ public class SaveAs extends Activity {
 			
 			// listFiles returns null for an unreadable folder or one that is not a folder. In that
 			// case getCount shows only the ".." row.
-			filelist = (File[]) dir.listFiles();
+			filelist = dir.listFiles();
 			if (filelist != null)
 				Arrays.sort(filelist, byDirThenAlpha);
 		}

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -151,7 +152,7 @@ public class SaveAsPDF extends Activity {
 		if (tv != null) tv.setBackgroundColor(0xff000000 + Play.iThemeColor);
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		if (preferences.getBoolean("AutoRotate", true)) {
-			setRequestedOrientation(4); // ActivityInfo.SCREEN_ORIENTATION_SENSOR = 4
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		}	    
 		Button mOk = (Button) findViewById(R.id.button_save);
 		mOk.setOnClickListener(mOkListener);
@@ -161,7 +162,6 @@ public class SaveAsPDF extends Activity {
 		mShareSaveCheckBox.setChecked(preferences.getBoolean("SharePDFAfterSave", false));
 
 		String sOriginalName = intent.getStringExtra("Filename");
-		sOriginalName.length();
 		// The name is cut at the first dot, so "photo.v2.jpg" becomes "photo.pdf". A name with no
 		// dot, or with a dot at the start (j == 0), stays as passed.
 		int j = sOriginalName.indexOf(".");

@@ -3,6 +3,7 @@ package com.ixvito.fivfree;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
@@ -79,15 +80,14 @@ public class Settings extends Activity {
 	};
 	
 	/**
-	 * CheckedTextView does not toggle itself when clicked, so this flips its state (true ^ b is
-	 * the same as !b). The new state is persisted only in onPause.
+	 * CheckedTextView does not toggle itself when clicked, so this flips its state. The new state
+	 * is persisted only in onPause.
 	 */
 	View.OnClickListener myCheckOCL = new View.OnClickListener() {
 		@Override
 		public void onClick (View v) {
 			CheckedTextView ctv = (CheckedTextView)v;
-			boolean b = ctv.isChecked();
-			ctv.setChecked(true ^ b);
+			ctv.setChecked(!ctv.isChecked());
 		}
 	};
 	    
@@ -136,7 +136,7 @@ public class Settings extends Activity {
 		if (tvs != null) tvs.setBackgroundColor(0xff000000 + Play.iThemeColor);
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		if (preferences.getBoolean("AutoRotate", true)) {
-			setRequestedOrientation(4); // ActivityInfo.SCREEN_ORIENTATION_SENSOR = 4
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		}
 
 		mDefineKeys = (Button) findViewById(R.id.defkey_button);
@@ -225,7 +225,7 @@ public class Settings extends Activity {
 		mFileViewAdapter = ArrayAdapter.createFromResource(this, R.array.fileview_list, android.R.layout.simple_spinner_item);
 		mFileViewAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		mFileViewSpinner.setAdapter(mFileViewAdapter);
-		mFileViewSpinner.setSelection(preferences.getInt("FileView", 3)); // VIEW_ICONS_SMALL
+		mFileViewSpinner.setSelection(preferences.getInt("FileView", VIEW_ICONS_SMALL));
 
 		mSSDelaySpinner = (Spinner) findViewById(R.id.ss_delay_spinner);
 		mSSDelayAdapter = ArrayAdapter.createFromResource(this, R.array.ss_delay_list, android.R.layout.simple_spinner_item);

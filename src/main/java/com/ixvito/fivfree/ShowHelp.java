@@ -2,6 +2,7 @@ package com.ixvito.fivfree;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
@@ -15,7 +16,7 @@ public class ShowHelp extends Activity {
 
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		if (preferences.getBoolean("AutoRotate", true)) {
-			setRequestedOrientation(4); // ActivityInfo.SCREEN_ORIENTATION_SENSOR = 4
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		}
 
 		WebView wv = (WebView) findViewById (R.id.help_webview);
